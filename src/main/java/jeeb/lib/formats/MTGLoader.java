@@ -487,9 +487,9 @@ public class MTGLoader implements ArchiTreeFileLoader {
 
 	/**
 	 * Scans this column's references from newest to oldest. Scale -1 takes the newest. "/" needs a
-	 * coarser (smaller) scale, "<" the same scale, and "+" takes any node from another column or a
-	 * same-scale node in the same column. If nothing matches, the oldest node examined is
-	 * returned; an empty column gives null.
+	 * coarser (smaller) scale, "<" and "<<" the same scale, and "+" takes any node from another
+	 * column or a same-scale node in the same column. If nothing matches, the oldest node examined
+	 * is returned; an empty column gives null.
 	 */
 	private ArchiNode findPreviousNodeOnColumn(int col, int scale, String relationType, boolean sameColumn) {
 		ArchiNode previousNode = null;
@@ -502,7 +502,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
 			if (
 					(scale == -1)
 					|| (relationType.equals("/") && previousNode != null && previousNode.getScale() < scale)
-					|| (relationType.equals("<") && previousNode != null && previousNode.getScale() == scale)
+					|| (relationType.startsWith("<") && previousNode != null && previousNode.getScale() == scale)
 					|| (relationType.equals("+") && (!sameColumn || previousNode != null && previousNode.getScale() == scale))
 					)
 				break;
