@@ -160,12 +160,16 @@ public abstract class Face {
 		
 		GeometryInfo geom = new GeometryInfo(GeometryInfo.POLYGON_ARRAY);
 		geom.setCoordinates(points);
+		geom.setStripCounts(new int[] { points.length });
 		Stripifier strip = new Stripifier();
 		strip.stripify(geom);
 		// points is replaced by the stripified vertex list, which intersectLine reads as strips.
 		points = new Point3d[geom.getGeometryArray().getVertexCount()];
+		for (int i = 0; i < points.length; i++)
+			points[i] = new Point3d();
 		/// rewrite points to all of the triangle points ==> triangulated
 		geom.getGeometryArray().getCoordinates(0,points);
+		isTriangulated = true;
 		return true;
 	}
 }

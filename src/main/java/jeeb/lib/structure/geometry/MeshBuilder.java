@@ -95,6 +95,9 @@ public class MeshBuilder {
 
 	private static Point2f[] getTextureCoord(GeometryInfo gi)
 	throws ArrayIndexOutOfBoundsException {
+		// An array without texture coordinates gives a mesh without UV texture.
+		if (gi.getTexCoordSetCount() == 0)
+			return null;
 		Object[] textureCoord = gi.getTextureCoordinates();
 		Point2f[] texture = new Point2f[textureCoord.length];
 		TexCoord2f vector2f = null;

@@ -1,0 +1,7 @@
+package jeeb.lib.defaulttype;
+
+/**
+ * An item of some {@link Type}.
+ */
+public interface Item {
+}

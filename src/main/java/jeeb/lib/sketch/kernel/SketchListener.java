@@ -1,0 +1,7 @@
+package jeeb.lib.sketch.kernel;
+
+/**
+ * Listens to a sketch.
+ */
+public interface SketchListener {
+}

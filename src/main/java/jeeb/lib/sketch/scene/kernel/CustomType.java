@@ -1,0 +1,9 @@
+package jeeb.lib.sketch.scene.kernel;
+
+import jeeb.lib.defaulttype.Type;
+
+/**
+ * A {@link Type} created by the user rather than defined by the program.
+ */
+public interface CustomType extends Type {
+}
