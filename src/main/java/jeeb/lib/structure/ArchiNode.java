@@ -14,6 +14,27 @@ public class ArchiNode {
 
 	/** Name of the Boolean attribute that flags a relay ("^+" in an MTG file). */
 	public static String defaultRelayAttribute = "Relay";
+	/** Names of the attributes that the geometry builder reads; a builder may rename them. */
+	public static String defaultLengthAttribute = "Length";
+	public static String defaultWidthAttribute = "Width";
+	/** Distance (a Double) from the bearer's base to the insertion point. */
+	public static String defaultOffsetAttribute = "Offset";
+	/** Boolean: true to insert a branch on its bearer's axis rather than on its surface. */
+	public static String defaultInsertionOnCenterAttribute = "InsertionOnCenter";
+	/** A {@link GeometryConstraint} to apply to the node's geometry. */
+	public static String defaultGeometricalConstraintAttribute = "GeometricalConstraint";
+	/** Angles in degrees: bending, deviation round the vertical, insertion and local rotations. */
+	public static String defaultOrthotropyAttribute = "Orthotropy";
+	public static String defaultRotHorizontalPlaneAttribute = "RotHorizontalPlane";
+	public static String defaultRotBearerXAttribute = "RotBearerX";
+	public static String defaultRotBearerYAttribute = "RotBearerY";
+	public static String defaultRotBearerZAttribute = "RotBearerZ";
+	public static String defaultRotLocalXAttribute = "RotLocalX";
+	public static String defaultRotLocalYAttribute = "RotLocalY";
+	public static String defaultRotLocalZAttribute = "RotLocalZ";
+	/** Booleans: turn the node's normal up; start the node from the upright frame. */
+	public static String defaultNormalUpAttribute = "NormalUp";
+	public static String defaultOrientationResetAttribute = "OrientationReset";
 
 	private static int itemCount = 0;
 
@@ -111,6 +132,15 @@ public class ArchiNode {
 	}
 
 	/**
+	 * @param key
+	 *            attribute name
+	 * @return the attribute, or null
+	 */
+	public NodeAttribute getAttribute(String key) {
+		return attributes.get(key);
+	}
+
+	/**
 	 * @return true when the node belongs to a tree with a cache
 	 */
 	public boolean hasCache() {
@@ -186,6 +216,152 @@ public class ArchiNode {
 	}
 
 	/**
+	 * @return the nodes that this node or its components bear ("+")
+	 */
+	public Collection<ArchiNode> getRamifications() {
+		ArrayList<ArchiNode> result = new ArrayList<ArchiNode>(ramifications);
+		Collection<ArchiNode> components = getComponents();
+		if (components != null)
+			for (ArchiNode component : components)
+				result.addAll(component.getRamifications());
+		return result;
+	}
+
+	/**
+	 * @return the node that this one is a component of ("/"), or null
+	 */
+	public ArchiNode getDirectComplex() {
+		return link.equals("/") ? parent : null;
+	}
+
+	/**
+	 * @return the node that this one succeeds ("&lt;"), or null
+	 */
+	public ArchiNode getPredecessorInAxis() {
+		return link.equals("<") ? parent : null;
+	}
+
+	/**
+	 * @return the node that this one succeeds when both belong to the same complex, or null
+	 */
+	public ArchiNode getPredecessorInComplex() {
+		ArchiNode predecessor = getPredecessorInAxis();
+		return predecessor != null && predecessor.getComplex() == getComplex() ? predecessor : null;
+	}
+
+	/**
+	 * @return the node that bears this one ("+"), or null
+	 */
+	public ArchiNode getDirectBearer() {
+		return link.equals("+") ? parent : null;
+	}
+
+	/**
+	 * @return the complex of this node: the nearest node up the links whose scale is smaller, or
+	 *         null
+	 */
+	public ArchiNode getComplex() {
+		for (ArchiNode node = parent; node != null; node = node.parent)
+			if (node.getScale() < getScale())
+				return node;
+		return null;
+	}
+
+	/**
+	 * @return true when the node has a complex
+	 */
+	public boolean hasComplex() {
+		return getComplex() != null;
+	}
+
+	/**
+	 * @return the complex whose spline (a TubeGeometry) this node follows: its complex
+	 */
+	public ArchiNode getAxisComplex() {
+		return getComplex();
+	}
+
+	/**
+	 * @return true when the node has components
+	 */
+	public boolean hasComponents() {
+		return !components.isEmpty();
+	}
+
+	/**
+	 * @return the components of this node: its first component and the successors that follow
+	 *         it, or null when it has none
+	 */
+	public Collection<ArchiNode> getComponents() {
+		ArrayList<ArchiNode> result = new ArrayList<ArchiNode>();
+		for (ArchiNode node = getFirstComponentElement(); node != null; node = node.getSuccessorInComplex())
+			result.add(node);
+		return result.isEmpty() ? null : result;
+	}
+
+	/**
+	 * @param condition
+	 *            the condition that the components meet
+	 * @return the components of this node and of its components, at any depth, that meet the
+	 *         condition, or null when none does
+	 */
+	public Collection<ArchiNode> getAllComponents(EqualScaleCondition condition) {
+		ArrayList<ArchiNode> result = new ArrayList<ArchiNode>();
+		Collection<ArchiNode> components = getComponents();
+		if (components != null)
+			for (ArchiNode component : components) {
+				if (condition.accept(component))
+					result.add(component);
+				Collection<ArchiNode> below = component.getAllComponents(condition);
+				if (below != null)
+					result.addAll(below);
+			}
+		return result.isEmpty() ? null : result;
+	}
+
+	/**
+	 * @return the last of this node's components, or null
+	 */
+	public ArchiNode getLastComponentElement() {
+		ArchiNode last = getFirstComponentElement();
+		while (last != null && last.getSuccessorInComplex() != null)
+			last = last.getSuccessorInComplex();
+		return last;
+	}
+
+	/**
+	 * @return the node reached down the last components to the finest scale; this node when it
+	 *         has no components
+	 */
+	public ArchiNode getLastBaseComponentElement() {
+		ArchiNode last = this;
+		while (last.getLastComponentElement() != null)
+			last = last.getLastComponentElement();
+		return last;
+	}
+
+	/**
+	 * The node, then every node below it, each before the nodes linked to it; the components of a
+	 * node come before its successors and its ramifications.
+	 * 
+	 * @param condition
+	 *            the condition that the nodes meet, null for every node
+	 * @return the nodes
+	 */
+	public Collection<ArchiNode> getDescendants(EqualScaleCondition condition) {
+		ArrayList<ArchiNode> result = new ArrayList<ArchiNode>();
+		addDescendants(result, condition);
+		return result;
+	}
+
+	private void addDescendants(ArrayList<ArchiNode> result, EqualScaleCondition condition) {
+		if (condition == null || condition.accept(this))
+			result.add(this);
+		for (ArchiNode child : getChildren())
+			child.addDescendants(result, condition);
+	}
+
+	/**
 	 * @return the link that joins this node to its parent ("/", "&lt;", "+"), "" for none
 	 */
 	String getLink() {
@@ -209,6 +385,14 @@ public class ArchiNode {
 	 *            the geometry
 	 */
 	public void addSimpleGeometry(SimpleGeometry geometry) {
+		this.geometry = geometry;
+	}
+
+	/**
+	 * @param geometry
+	 *            the node's new geometry
+	 */
+	public void setGeometry(SimpleGeometry geometry) {
 		this.geometry = geometry;
 	}
 

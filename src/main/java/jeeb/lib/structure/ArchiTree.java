@@ -1,5 +1,6 @@
 package jeeb.lib.structure;
 
+import java.util.Collection;
 import java.util.TreeMap;
 
 /**
@@ -95,18 +96,22 @@ public class ArchiTree {
 	 * @return the node of this tree with that id, or null
 	 */
 	public ArchiNode getNode(int itemId) {
-		return cache != null ? cache.getNode(itemId) : find(root, itemId);
+		if (cache != null)
+			return cache.getNode(itemId);
+		for (ArchiNode node : getDescendants(root))
+			if (node.getItemId() == itemId)
+				return node;
+		return null;
 	}
 
-	private ArchiNode find(ArchiNode node, int itemId) {
-		if (node.getItemId() == itemId)
-			return node;
-		for (ArchiNode child : node.getChildren()) {
-			ArchiNode found = find(child, itemId);
-			if (found != null)
-				return found;
-		}
-		return null;
+	/**
+	 * @param node
+	 *            the first node
+	 * @return the node, then every node below it, each after its complex and after the last base
+	 *         components of its predecessor and of its bearer
+	 */
+	public Collection<ArchiNode> getDescendants(ArchiNode node) {
+		return node.getDescendants(null);
 	}
 
 	/**

@@ -1425,4 +1425,18 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 		}
 	}
 
+	/**
+	 * @return the lengths found by the last integrateGeometryScales call, by node item id
+	 */
+	public HashMap<Integer, Float> getLengthNodes() {
+		return lengthNodes;
+	}
+
+	/**
+	 * @return the widths found by the last integrateGeometryScales call, by node item id
+	 */
+	public HashMap<Integer, Float> getWidthNodes() {
+		return widthNodes;
+	}
+
 }
