@@ -307,16 +307,16 @@ public class ArchiNode {
 	 */
 	public Collection<ArchiNode> getAllComponents(EqualScaleCondition condition) {
 		ArrayList<ArchiNode> result = new ArrayList<ArchiNode>();
-		Collection<ArchiNode> components = getComponents();
-		if (components != null)
-			for (ArchiNode component : components) {
-				if (condition.accept(component))
-					result.add(component);
-				Collection<ArchiNode> below = component.getAllComponents(condition);
-				if (below != null)
-					result.addAll(below);
-			}
+		addComponents(result, condition);
 		return result.isEmpty() ? null : result;
+	}
+
+	private void addComponents(ArrayList<ArchiNode> result, EqualScaleCondition condition) {
+		for (ArchiNode node = getFirstComponentElement(); node != null; node = node.getSuccessorInComplex()) {
+			if (condition.accept(node))
+				result.add(node);
+			node.addComponents(result, condition);
+		}
 	}
 
 	/**
@@ -335,8 +335,8 @@ public class ArchiNode {
 	 */
 	public ArchiNode getLastBaseComponentElement() {
 		ArchiNode last = this;
-		while (last.getLastComponentElement() != null)
-			last = last.getLastComponentElement();
+		for (ArchiNode below = getLastComponentElement(); below != null; below = below.getLastComponentElement())
+			last = below;
 		return last;
 	}
 
@@ -385,7 +385,7 @@ public class ArchiNode {
 	 *            the geometry
 	 */
 	public void addSimpleGeometry(SimpleGeometry geometry) {
-		this.geometry = geometry;
+		setGeometry(geometry);
 	}
 
 	/**

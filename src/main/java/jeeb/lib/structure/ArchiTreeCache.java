@@ -20,8 +20,8 @@ public class ArchiTreeCache {
 	 */
 	void putNode(ArchiNode node) {
 		nodes.put(node.getItemId(), node);
-		for (Object attribute : node.attributes.values())
-			putAttributeKeys(((NodeAttribute) attribute).getKey(), ((NodeAttribute) attribute).getValue().getClass());
+		for (NodeAttribute attribute : node.attributes.values())
+			putAttributeKeys(attribute.getKey(), attribute.getValue().getClass());
 	}
 
 	/**
