@@ -289,34 +289,41 @@ public class ArchiNode {
 	}
 
 	/**
-	 * @return the components of this node: its first component and the successors that follow
-	 *         it, or null when it has none
+	 * @return the components of this node: every node whose complex is this node, in the order of
+	 *         the descendants (its "/" children, the nodes that follow them by "&lt;" and the nodes
+	 *         borne by "+" below them, as long as their scale is finer than this node's), or null
+	 *         when it has none
 	 */
 	public Collection<ArchiNode> getComponents() {
 		ArrayList<ArchiNode> result = new ArrayList<ArchiNode>();
-		for (ArchiNode node = getFirstComponentElement(); node != null; node = node.getSuccessorInComplex())
-			result.add(node);
+		addComponents(result, this, null);
 		return result.isEmpty() ? null : result;
 	}
 
 	/**
 	 * @param condition
 	 *            the condition that the components meet
-	 * @return the components of this node and of its components, at any depth, that meet the
-	 *         condition, or null when none does
+	 * @return the nodes below this node, at any depth, whose chain of complexes reaches this node
+	 *         and that meet the condition, in the order of the descendants, or null when none does
 	 */
 	public Collection<ArchiNode> getAllComponents(EqualScaleCondition condition) {
 		ArrayList<ArchiNode> result = new ArrayList<ArchiNode>();
-		addComponents(result, condition);
+		addComponents(result, this, condition);
 		return result.isEmpty() ? null : result;
 	}
 
-	private void addComponents(ArrayList<ArchiNode> result, EqualScaleCondition condition) {
-		for (ArchiNode node = getFirstComponentElement(); node != null; node = node.getSuccessorInComplex()) {
-			if (condition.accept(node))
-				result.add(node);
-			node.addComponents(result, condition);
-		}
+	/**
+	 * Walks the nodes below this one whose scale is finer than the complex's: the complex's chain
+	 * of complexes reaches them all. Adds those that meet the condition, or with a null condition
+	 * those whose complex is the complex itself.
+	 */
+	private void addComponents(ArrayList<ArchiNode> result, ArchiNode complex, EqualScaleCondition condition) {
+		for (ArchiNode node : getChildren())
+			if (node.getScale() > complex.getScale()) {
+				if (condition == null ? node.getComplex() == complex : condition.accept(node))
+					result.add(node);
+				node.addComponents(result, complex, condition);
+			}
 	}
 
 	/**

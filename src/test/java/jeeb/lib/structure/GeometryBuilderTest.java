@@ -170,12 +170,16 @@ class GeometryBuilderTest {
 			assertTrue(new Point3f(0, 0, 6.5f + i / 2f).epsilonEquals(points.get(i), 1e-5f), points.toString());
 	}
 
-	/** A1 of length 6 and width 0.8 made of U1, U2 (width 0.3), U3; A2 borne by U3 with one unit. */
+	/**
+	 * A1 of length 6 and width 0.8 made of U1, U2 (width 0.3), U3; A2 borne by U3 with U1 (length 2,
+	 * width 0.1) and U2 (length 1, width 0.15).
+	 */
 	private ArchiTree complexTree() throws Exception {
 		Path file = dir.resolve("complex.mtg");
 		Files.writeString(file, String.join("\n", "CLASSES:", "SYMBOL\tSCALE", "$\t0", "P\t1", "A\t2", "U\t3", "",
 				"FEATURES:", "NAME\tTYPE", "Length\tREAL", "Width\tREAL", "", "MTG:",
-				"ENTITY-CODE\t\tLength\tWidth", "/P1/A1\t\t6\t0.8", "^/U1", "^<U2\t\t\t0.3", "^<U3", "\t+A2/U1", ""));
+				"ENTITY-CODE\t\tLength\tWidth", "/P1/A1\t\t6\t0.8", "^/U1", "^<U2\t\t\t0.3", "^<U3",
+				"\t+A2/U1\t2\t0.1", "\t^<U2\t1\t0.15", ""));
 		return new MTGLoader(file.toString()).load();
 	}
 
@@ -189,21 +193,22 @@ class GeometryBuilderTest {
 		ArchiNode a2 = a1.getLastComponentElement().getDirectRamifications().iterator().next();
 		assertEquals(2f, builder.getLengthNodes().get(u2.getItemId()));
 		assertEquals(.8f, builder.getWidthNodes().get(u2.getItemId()));
-		assertEquals(6f, builder.getLengthNodes().get(p1.getItemId()));
-		assertEquals(.8f, builder.getWidthNodes().get(p1.getItemId()));
-		assertEquals(builder.defaultLength, builder.getLengthNodes().get(a2.getFirstComponentElement().getItemId()));
-		assertEquals(builder.defaultWidth, builder.getWidthNodes().get(a2.getItemId()));
+		assertEquals(3f, builder.getLengthNodes().get(a2.getItemId()));
+		assertEquals(.15f, builder.getWidthNodes().get(a2.getItemId()));
+		// the branch A2 is among P1's components
+		assertEquals(9f, builder.getLengthNodes().get(p1.getItemId()));
 	}
 
 	@Test
 	void aComplexLengthIsSharedAmongItsComponents() throws Exception {
 		ArchiTree tree = complexTree();
+		ArchiNode p1 = tree.getRoot().getFirstComponentElement(), a1 = p1.getFirstComponentElement();
+		p1.set(ArchiNode.defaultLengthAttribute, 10.0);
 		new DefaultGeometryBuilder().computeGeometry(tree);
-		ArchiNode a1 = tree.getRoot().getFirstComponentElement().getFirstComponentElement();
-		for (ArchiNode unit : a1.getComponents()) {
+		// P1's 10 goes to its 5 units, those of the branch A2 among them, and wins over the rest
+		for (ArchiNode unit : tree.getRoot().getDescendants(new EqualScaleCondition((short) 3)))
 			assertEquals(2, unit.getGeometry().getLength(), 1e-6);
-			assertEquals(.8, unit.getGeometry().getAverageWidth(), 1e-6);
-		}
+		assertEquals(.8, a1.getFirstComponentElement().getGeometry().getAverageWidth(), 1e-6);
 		assertVector(0, 0, 4, a1.getLastComponentElement().getGeometry().getPosition());
 	}
 
