@@ -36,8 +36,8 @@ public class InlineMath {
 
 	/**
 	 * A frame at a point looking at another: column 0 the unit direction towards the other point,
-	 * column 2 the up vector made square to it, column 1 their cross product (column 2 x column 0),
-	 * translation the first point.
+	 * column 2 the up vector made perpendicular to it, column 1 their cross product (column 2 x
+	 * column 0), translation the first point.
 	 * 
 	 * @param from
 	 *            the frame's position

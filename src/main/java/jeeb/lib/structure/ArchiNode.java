@@ -41,7 +41,7 @@ public class ArchiNode {
 	protected ArchiScaleType type;
 	protected HashMap<String, NodeAttribute> attributes = new HashMap<String, NodeAttribute>();
 
-	private final int itemId = ++itemCount;
+	private int itemId = ++itemCount;
 	private String name;
 	private SimpleGeometry geometry;
 	private ArchiTreeCache cache;

@@ -13,8 +13,8 @@ public class ArchiScaleType {
 	/** The axis, scale 2. */
 	public static final ArchiScaleType AXIS = new ArchiScaleType("Axis", (short) 2);
 
-	private final String name;
-	private final short scale;
+	private String name;
+	private short scale;
 
 	/**
 	 * @param name

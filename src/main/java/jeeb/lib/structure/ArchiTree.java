@@ -115,7 +115,7 @@ public class ArchiTree {
 	}
 
 	/**
-	 * Prints a node and every node below it, a line a node, indented by depth: the link that
+	 * Prints a node and every node below it, one line per node, indented by depth: the link that
 	 * joins it to its parent, its name and index, and its attributes.
 	 * 
 	 * @param node

@@ -5,7 +5,7 @@ package jeeb.lib.structure;
  */
 public class EqualScaleCondition {
 
-	private final short scale;
+	private short scale;
 
 	/**
 	 * @param scale

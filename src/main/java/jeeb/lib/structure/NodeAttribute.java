@@ -8,8 +8,8 @@ package jeeb.lib.structure;
  */
 public class NodeAttribute<T> implements Cloneable {
 
-	private final String key;
-	private final T value;
+	private String key;
+	private T value;
 
 	/**
 	 * @param key

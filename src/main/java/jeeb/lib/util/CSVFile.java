@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * A tab-separated text file read into memory: one row a line, one cell a tab-separated field.
+ * A tab-separated text file read into memory: one row per line, one cell per tab-separated field.
  * Cells keep their text as written.
  */
 public class CSVFile {

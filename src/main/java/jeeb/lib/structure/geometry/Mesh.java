@@ -6,7 +6,7 @@ import javax.vecmath.Vector3f;
 
 /**
  * A polygon mesh: its points, the paths that join them (each path a list of point indices, drawn
- * as the draw mode says), a normal and a texture coordinate a point.
+ * as the draw mode says), one normal and one texture coordinate per point.
  */
 public class Mesh {
 
@@ -85,14 +85,14 @@ public class Mesh {
 
 	/**
 	 * @param uvTexture
-	 *            a texture coordinate a point
+	 *            one texture coordinate per point
 	 */
 	public void setUVTexture(Point2f[] uvTexture) {
 		this.uvTexture = uvTexture;
 	}
 
 	/**
-	 * @return a texture coordinate a point, or null
+	 * @return one texture coordinate per point, or null
 	 */
 	public Point2f[] getUVTexture() {
 		return uvTexture;
@@ -100,21 +100,21 @@ public class Mesh {
 
 	/**
 	 * @param normals
-	 *            a normal a point
+	 *            one normal per point
 	 */
 	public void setNormals(Vector3f[] normals) {
 		this.normals = normals;
 	}
 
 	/**
-	 * @return a normal a point
+	 * @return one normal per point
 	 */
 	public Vector3f[] getNormals() {
 		return normals;
 	}
 
 	/**
-	 * Turns every normal round.
+	 * Reverses every normal.
 	 */
 	public void reverseNormals() {
 		for (Vector3f normal : normals)

@@ -10,10 +10,10 @@ import javax.vecmath.Point3f;
  */
 public class BasicNurbsSurface implements NurbsSurface {
 
-	private final ControlPoint4f[][] points;
-	private final KnotVector uKnotVector;
-	private final KnotVector vKnotVector;
-	private final List<TrimCurve> trimCurves = new ArrayList<TrimCurve>();
+	private ControlPoint4f[][] points;
+	private KnotVector uKnotVector;
+	private KnotVector vKnotVector;
+	private List<TrimCurve> trimCurves = new ArrayList<TrimCurve>();
 
 	/**
 	 * @param controlNet

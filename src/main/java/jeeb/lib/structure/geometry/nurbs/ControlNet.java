@@ -5,7 +5,7 @@ package jeeb.lib.structure.geometry.nurbs;
  */
 public class ControlNet {
 
-	private final ControlPoint4f[][] points;
+	private ControlPoint4f[][] points;
 
 	/**
 	 * @param points

@@ -3,7 +3,7 @@ package jeeb.lib.structure.geometry.nurbs;
 /**
  * An edge of a trim loop in grid units, as a scanline edge table holds it: the rows it spans
  * (vmin included, vmax excluded), its u at the current row (starting at its lower end) and the
- * change of u a row.
+ * change of u per row.
  */
 public class ETEdge implements Comparable<ETEdge> {
 

@@ -6,8 +6,8 @@ package jeeb.lib.structure.geometry.nurbs;
  */
 public class KnotVector {
 
-	private final float[] knots;
-	private final int degree;
+	private float[] knots;
+	private int degree;
 
 	/**
 	 * @param knots

@@ -7,8 +7,8 @@ import javax.vecmath.Point3f;
  */
 public class NurbsCurve {
 
-	private final ControlPoint4f[] controlPoints;
-	private final KnotVector knotVector;
+	private ControlPoint4f[] controlPoints;
+	private KnotVector knotVector;
 
 	/**
 	 * @param controlPoints

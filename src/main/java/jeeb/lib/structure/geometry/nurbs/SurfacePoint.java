@@ -6,7 +6,7 @@ package jeeb.lib.structure.geometry.nurbs;
  */
 public class SurfacePoint {
 
-	private final int i, j;
+	private int i, j;
 	private double x, y;
 	private int trimmed = -1;
 	private int trimmingIdx = -1;

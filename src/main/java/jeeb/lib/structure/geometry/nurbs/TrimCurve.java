@@ -6,9 +6,9 @@ package jeeb.lib.structure.geometry.nurbs;
  */
 public class TrimCurve {
 
-	private final UVCoord2d[] coordinates;
-	private final boolean inverted;
-	private final UVCoord2d boxMin, boxMax;
+	private UVCoord2d[] coordinates;
+	private boolean inverted;
+	private UVCoord2d boxMin, boxMax;
 
 	/**
 	 * @param coordinates
