@@ -162,7 +162,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
 
 	/**
 	 * Errors are rethrown with a 1-based line number. In dynamic mode the result is the snapshot
-	 * for the earliest date, not the full tree, and dates.first() throws if no data row was read.
+	 * for the earliest date, not the full tree, and dates.first() throws if no data row had a date.
 	 */
 	@Override
 	public ArchiTree load() throws Exception {
@@ -242,9 +242,11 @@ public class MTGLoader implements ArchiTreeFileLoader {
 		int currentCol = 0;
 		int charPos = 0;
 		if(dynamic) {
-			// The date is read before any node is created so that createNode can stamp it.
+			// The date is read before any node is created so that createNode can stamp it. A row
+			// without a readable date adds no date.
 			currentDate = readDate(currentRow);
-			dates.add(currentDate);
+			if (currentDate != null)
+				dates.add(currentDate);
 		}
 		try {
 			ArchiNode currentNode = null;
@@ -363,12 +365,13 @@ public class MTGLoader implements ArchiTreeFileLoader {
 	}
 
 	/**
-	 * Index is stored undated in both modes, which is what the "<<" lookup reads.
+	 * Index is stored undated in both modes, which is what the "<<" lookup reads. In dynamic mode a
+	 * node of a row without a date is dated at the epoch, like the root, so it is in every snapshot.
 	 */
 	private ArchiNode createNode(String classeNode, int index, ArchiScaleType currentType) {
 		ArchiNode currentNode;
 		if(dynamic)
-			currentNode = new MTGDatedArchiNode(currentDate,currentType);
+			currentNode = new MTGDatedArchiNode(currentDate != null ? currentDate : new Date(0),currentType);
 		else
 			currentNode = new ArchiNode(currentType);
 
@@ -381,8 +384,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
 	}
 
 	/**
-	 * Any error is printed and swallowed, so a bad value skips the remaining features of this node
-	 * while loading goes on.
+	 * Any error, such as a bad number, is rethrown, so loading stops with the row's line number.
 	 */
 	private void readFeatures(ArchiNode currentNode, int currentRow) throws Exception {
 		try {
@@ -461,7 +463,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
 			}
 		}
 		catch (Exception e) {
-			System.out.println("Error : "+e.getMessage());
+			throw e;
 		}
 	}
 

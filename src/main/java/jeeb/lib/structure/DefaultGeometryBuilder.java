@@ -766,13 +766,13 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 			Vector3f rot = new Vector3f();
 			
 			// The bending axis is direction × Z, so the node tilts within the vertical plane
-			// holding its direction. A direction nearly opposite Z (dot below -0.99) gives no
-			// rotation, and null is returned.
+			// holding its direction. A direction nearly opposite Z (dot below -0.99), or exactly
+			// along Z, has no such plane: it gives no rotation, and null is returned.
 			float dotZz = direction3f.dot(Z_AXIS);
-			if(dotZz<-0.99)
+			rot.cross(direction3f, Z_AXIS);
+			if(dotZz<-0.99 || rot.lengthSquared()==0)
 				System.out.println (" Z is parallel to main axis");
 			else{
-				rot.cross(direction3f, Z_AXIS);
 				rot.normalize();
 			
 				AxisAngle4f axisAngle = new AxisAngle4f(rot,bendingAngle);
@@ -1165,7 +1165,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 	public void normalUpTransformation(Matrix4f currentMatrix) {
 		// Keeps column 0 and rebuilds the others around world Z: column 2 is the normalized
 		// projection of the old normal using the plane normal dir × Z, and column 1 is dir ×
-		// column 2.
+		// column 2. A direction exactly along Z gives no plane, and the matrix is kept.
 		if(currentMatrix==null)
 			return;
 
@@ -1182,6 +1182,8 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 		Vector3f up = new Vector3f(0,0,1);
 		Vector3f planeNormal =  new Vector3f();
 		planeNormal.cross(dir, up);
+		if(planeNormal.lengthSquared()==0)
+			return;
 
 		Vector3f projection = InlineMath.projectOnPlane(planeNormal, normal);
 		projection.normalize();
@@ -1189,8 +1191,8 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 		Vector3f crossProjNormal = new Vector3f();
 		crossProjNormal.cross(dir, projection);		
 
-		currentMatrix.setColumn(2, projection.x, projection.y, projection.z,1);
-		currentMatrix.setColumn(1, crossProjNormal.x, crossProjNormal.y, crossProjNormal.z,1);
+		currentMatrix.setColumn(2, projection.x, projection.y, projection.z,0);
+		currentMatrix.setColumn(1, crossProjNormal.x, crossProjNormal.y, crossProjNormal.z,0);
 		
 	}
 	

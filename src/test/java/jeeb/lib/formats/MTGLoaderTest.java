@@ -108,6 +108,12 @@ class MTGLoaderTest {
 		assertEquals(2.0, late.getSuccessorInComplex().get("Length"));
 		assertEquals(1.0, first(first(first(scenario.firstEntry().getValue().getRoot()))).get("Length"));
 
+		// rows without a date: the values are undated, the node is in every snapshot
+		MTGLoader gaps = new MTGLoader(mtg("Date\tDD/MM/YY\nLength\tREAL", "ENTITY-CODE\tDate\tLength",
+				"/P1/A1/U1\t01/03/2010\t1.0", "*\t\t1,5", "^<U2\t\t2.0"), true);
+		assertNotNull(first(first(first(gaps.load().getRoot()))).getSuccessorInComplex());
+		assertEquals(1, gaps.getScenario().size());
+
 		String undated = mtg("Length\tREAL", "ENTITY-CODE\tLength", "/P1\t1");
 		Exception e = assertThrows(Exception.class, () -> new MTGLoader(undated, true).load());
 		assertTrue(e.getMessage().contains("Dynamic MTG should have a Date feature"), e.getMessage());

@@ -92,6 +92,29 @@ class GeometryBuilderTest {
 	}
 
 	@Test
+	void bendingAndNormalUpKeepFramesAffineAndFinite() throws Exception {
+		// P1 of length 0 puts A1, placed by XX, YY and ZZ, exactly along +Z; its units take its frame
+		Path file = dir.resolve("vertical.mtg");
+		Files.writeString(file, String.join("\n", "CLASSES:", "SYMBOL\tSCALE", "$\t0", "P\t1", "A\t2", "U\t3", "",
+				"FEATURES:", "NAME\tTYPE", "Length\tREAL", "XX\tREAL", "YY\tREAL", "ZZ\tREAL", "", "MTG:",
+				"ENTITY-CODE\t\tLength\tXX\tYY\tZZ", "/P1\t\t0", "^/A1\t\t\t0\t0\t5", "^/U1\t\t2", "^<U2\t\t2",
+				"^<U3\t\t2", ""));
+		ArchiTree tree = new MTGLoader(file.toString()).load();
+		ArchiNode u1 = tree.getRoot().getFirstComponentElement().getFirstComponentElement().getFirstComponentElement();
+		ArchiNode u2 = u1.getSuccessorInComplex(), u3 = u2.getSuccessorInComplex();
+		u1.set(ArchiNode.defaultOrthotropyAttribute, 30.0);
+		u2.set(ArchiNode.defaultNormalUpAttribute, true);
+		u3.set(ArchiNode.defaultRotLocalYAttribute, 30.0);
+		u3.set(ArchiNode.defaultNormalUpAttribute, true);
+		new DefaultGeometryBuilder().computeGeometry(tree);
+		assertVector(0, 0, 1, u1.getGeometry().getDirection(false));
+		assertVector(0, 0, 1, u2.getGeometry().getDirection(false));
+		Vector4f bottom = new Vector4f();
+		u3.getGeometry().getTransformation().getRow(3, bottom);
+		assertEquals(new Vector4f(0, 0, 0, 1), bottom);
+	}
+
+	@Test
 	void constraintsDefaultMeshesAndRenamedAttributesAreApplied() throws Exception {
 		DefaultGeometryBuilder builder = loadRelai();
 		u.get(3).set(ArchiNode.defaultGeometricalConstraintAttribute, new GeometryConstraint() {

@@ -225,10 +225,9 @@ public class BoundingBox implements Serializable, GeometricalTopology {
 	@Override
 	public boolean on(Vector3d p) {
 
-		// Each coordinate is tested on its own, so a point counts as on when any one coordinate
-		// equals a bound, whatever the others are.
-		if (p.x == min.x || p.y == min.y || p.z == min.z || p.x == max.x
-				|| p.y == max.y || p.z == max.z)
+		// A point that is not out counts as on when any one coordinate equals a bound.
+		if (!out(p) && (p.x == min.x || p.y == min.y || p.z == min.z || p.x == max.x
+				|| p.y == max.y || p.z == max.z))
 			return true;
 
 		return false;

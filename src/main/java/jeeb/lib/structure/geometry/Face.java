@@ -112,16 +112,15 @@ public abstract class Face {
 		if(!isTriangulated)
 			triangulate();
 	
-		// Triangles are taken as consecutive triples t, t+1, t+2, as in a strip. A triangle is hit
-		// only if d <= 0 on all three edges, so the result depends on vertex winding; d = 0 counts
-		// as a hit.
+		// Triangles are taken as separate triples t, t+1, t+2. A triangle is hit only if d <= 0
+		// on all three edges, so the result depends on vertex winding; d = 0 counts as a hit.
 		int nbIntersection = 0;
 		Vector3d E = new Vector3d();
 		Vector3d H = new Vector3d();
 		Vector3d F = new Vector3d();
 		double d;
 		/// tests all triangle for an eventual intersection
-		for (int t = 0; t < points.length - 2; t++) {
+		for (int t = 0; t < points.length - 2; t += 3) {
 			// for each edge computes E (the edge), H (P relative to the edge start) and d = H . (E ^ D)
 			// with . representing the dot product, ^ the cross product
 			int j = 2 ;
@@ -163,7 +162,9 @@ public abstract class Face {
 		geom.setStripCounts(new int[] { points.length });
 		Stripifier strip = new Stripifier();
 		strip.stripify(geom);
-		// points is replaced by the stripified vertex list, which intersectLine reads as strips.
+		// The strips are turned back into separate triangles of one winding, since a strip's
+		// winding alternates; points is replaced by their vertices, three per triangle.
+		geom.convertToIndexedTriangles();
 		points = new Point3d[geom.getGeometryArray().getVertexCount()];
 		for (int i = 0; i < points.length; i++)
 			points[i] = new Point3d();

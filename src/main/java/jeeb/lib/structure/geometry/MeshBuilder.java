@@ -40,7 +40,7 @@ public class MeshBuilder {
 		GeometryInfo gi = new GeometryInfo(array);
 		NormalGenerator ng = new NormalGenerator();
 		ng.generateNormals(gi);
-		TriangleStripArray result = (TriangleStripArray) gi.getGeometryArray();
+		GeometryStripArray result = (GeometryStripArray) gi.getGeometryArray();
 		// create a Mesh
 		Mesh _mesh = new Mesh();
 		_mesh.setDrawMode(drawMode);

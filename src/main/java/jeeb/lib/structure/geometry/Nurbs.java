@@ -169,10 +169,10 @@ public abstract class Nurbs implements ParametricGeometry , Serializable {
 			TrimSurfaceEvaluatorAET trimSurfaceEvaluator = new TrimSurfaceEvaluatorAET();
 			trimSurfaceEvaluator.length = length;
 			// The v segment count scales with length and is truncated: segV 2 with length 3.7
-			// gives 7 segments, and lengths under 0.5 give 0.
+			// gives 7 segments, and lengths under 0.5 give 1.
 			TriangleStripArray          array = 
 				(TriangleStripArray)trimSurfaceEvaluator.evaluateSurface(
-						nurbsSurface,segU,(int)(segV*length));
+						nurbsSurface,segU,Math.max(1, (int)(segV*length)));
 			return MeshBuilder.build(array);
 		}
 		return null;

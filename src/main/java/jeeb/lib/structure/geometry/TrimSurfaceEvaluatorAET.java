@@ -52,8 +52,9 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator {
 		float u = uKnots[uMinIdx];
 		float maxU = uKnots[uMaxIdx];
 		if (segU == -1) {
-			// E.g. range 1.0 and step 0.3 give ceil(3.33)=4 segments, so uStep is 0.25.
-			segU = (int) (Math.ceil((maxU - u) / step));
+			// E.g. range 1.0 and step 0.3 give ceil(3.33)=4 segments, so uStep is 0.25. A flat
+			// surface gives an infinite step, and one segment.
+			segU = (int) Math.max(1, Math.ceil((maxU - u) / step));
 		}
 		float uStep = (maxU - u) / ((float) segU);
 
@@ -65,7 +66,7 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator {
 		float v = vKnots[vMinIdx];
 		float maxV = vKnots[vMaxIdx];
 		if (segV == -1) {
-			segV = (int) (Math.ceil((maxV - v) / step));
+			segV = (int) Math.max(1, Math.ceil((maxV - v) / step));
 		}
 		float vStep = (maxV - v) / ((float) segV);
 
@@ -392,11 +393,16 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator {
 		}
 
 		//
-		// Do we have an opened strip
+		// Do we have an opened strip; as above, two vertices or fewer are removed
 		//
-		if (nVertexInCurrentStrip > 0) {
+		if (nVertexInCurrentStrip > 2) {
 			nVertexPerStrip.add(new Integer(nVertexInCurrentStrip));
 			++nStrips;
+		} else {
+			for (int k = 0; k < nVertexInCurrentStrip; ++k) {
+				vertexList.removeLast();
+				uvList.removeLast();
+			}
 		}
 		int[] nVertexPerStripArray = new int[nVertexPerStrip.size()];
 		for (int m = 0; m < nVertexPerStrip.size(); m++) {

@@ -3,6 +3,7 @@ package jeeb.lib.structure.geometry;
 import static org.junit.jupiter.api.Assertions.*;
 
 import javax.media.j3d.GeometryArray;
+import javax.media.j3d.TriangleFanArray;
 import javax.media.j3d.TriangleStripArray;
 import javax.vecmath.Point2f;
 import javax.vecmath.Point3f;
@@ -39,6 +40,17 @@ class MeshBuilderTest {
 		Mesh mesh = MeshBuilder.build(strips(GeometryArray.COORDINATES), Mesh.DrawMode.TRIANGLE_STRIP);
 		assertNull(mesh.getUVTexture());
 		assertEquals(7, mesh.getPoints().length);
+	}
+
+	@Test
+	void buildTakesOtherStripArrays() {
+		TriangleFanArray fan = new TriangleFanArray(4, GeometryArray.COORDINATES, new int[] { 4 });
+		float[][] xy = { { 0, 0 }, { 1, 0 }, { 1, 1 }, { 0, 1 } };
+		for (int i = 0; i < 4; i++)
+			fan.setCoordinate(i, new Point3f(xy[i][0], xy[i][1], 0));
+		Mesh mesh = MeshBuilder.build(fan, Mesh.DrawMode.TRIANGLE_STRIP);
+		assertArrayEquals(new int[][] { { 0, 1, 2, 3 } }, mesh.getPaths());
+		assertEquals(new Point3f(1, 1, 0), mesh.getPoints()[2]);
 	}
 
 	@Test

@@ -22,11 +22,13 @@ class ShapesTest {
 		Face face = new Face(PENTAGON) {
 		};
 		assertTrue(face.triangulate());
-		assertEquals(6, face.points.length);
+		// separate triangles of the strip, one of them degenerate
+		assertEquals(12, face.points.length);
 		assertTrue(face.intersectLine(new Point3d(-0.5, 1, 5), new Vector3d(0, 0, 1)));
 		assertFalse(face.intersectLine(new Point3d(5, 5, 5), new Vector3d(0, 0, 1)));
-		// later calls read the same triangles: (2, 0, 0) stays among them
-		assertTrue(face.intersectLine(new Point3d(1.8, 0.3, 5), new Vector3d(0, 0, -1)));
+		// later calls read the same triangles, all wound alike: (2, 0, 0) stays among them
+		assertTrue(face.intersectLine(new Point3d(1.8, 0.3, 5), new Vector3d(0, 0, 1)));
+		assertFalse(face.intersectLine(new Point3d(1.8, 0.3, 5), new Vector3d(0, 0, -1)));
 	}
 
 	@Test
@@ -48,7 +50,8 @@ class ShapesTest {
 		box.update(new Point3d(3, 0, 4));
 		assertTrue(box.in(new Vector3d(2, 1, 3)));
 		assertFalse(box.out(new Vector3d(2, 1, 3)));
-		assertTrue(box.on(new Vector3d(1, 9, 9)));
+		assertTrue(box.on(new Vector3d(1, 2, 3)));
+		assertFalse(box.on(new Vector3d(1, 9, 9)));
 		assertFalse(box.in(new Vector3d(1, 1, 3)));
 		assertTrue(box.out(new Vector3d(2, 6, 3)));
 

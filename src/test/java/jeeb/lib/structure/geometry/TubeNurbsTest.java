@@ -36,14 +36,14 @@ class TubeNurbsTest {
 	}
 
 	@Test
-	void twoPointsGetTheirMidpointAndTooShortTrajectoriesFail() {
+	void twoPointsGetTheirMidpointAndShortTrajectoriesGetOneSegment() {
 		TubeNurbs tube = tube(new Point3f(0, 0, 0), new Point3f(0, 0, 2));
 		assertNotNull(tube.computeMesh());
 		assertEquals(new Point3f(0, 0, 1), tube.getControlPoints().get(1));
 
-		// 2 v segments a unit of length: 0.4 gives none
-		TubeNurbs tooShort = tube(new Point3f(0, 0, 0), new Point3f(0, 0, .2f), new Point3f(0, 0, .4f));
-		assertThrows(ArrayIndexOutOfBoundsException.class, tooShort::computeMesh);
+		// 2 v segments a unit of length: 0.4 still gets one
+		TubeNurbs shortTube = tube(new Point3f(0, 0, 0), new Point3f(0, 0, .2f), new Point3f(0, 0, .4f));
+		assertTrue(shortTube.computeMesh().getPoints().length > 0);
 	}
 
 	@Test

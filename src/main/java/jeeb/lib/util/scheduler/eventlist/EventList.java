@@ -12,8 +12,7 @@ public class EventList extends TreeSet<Event> {
 	public boolean add(Event e, int seed) {
 		// Set before insertion, since the set places the event by its seed.
 		e.setSeed(seed);
-		super.add(e);
-		return true;
+		return super.add(e);
 	}
 	
 	/* a random seed orders events that share time and priority */

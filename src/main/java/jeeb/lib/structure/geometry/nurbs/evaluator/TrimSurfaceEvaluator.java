@@ -56,7 +56,8 @@ public class TrimSurfaceEvaluator extends TrimEvaluator
 		float maxU = uKnots[uMaxIdx];
 		if (segU == -1)
 		{
-			segU = (int) Math.ceil((maxU - u) / step);
+			// A flat surface gives an infinite step, and one segment.
+			segU = (int) Math.max(1, Math.ceil((maxU - u) / step));
 		}
 		float uStep = (maxU - u) / segU;
 
@@ -67,7 +68,7 @@ public class TrimSurfaceEvaluator extends TrimEvaluator
 		float maxV = vKnots[vMaxIdx];
 		if (segV == -1)
 		{
-			segV = (int) Math.ceil((maxV - v) / step);
+			segV = (int) Math.max(1, Math.ceil((maxV - v) / step));
 		}
 		float vStep = (maxV - v) / segV;
 
@@ -387,10 +388,18 @@ public class TrimSurfaceEvaluator extends TrimEvaluator
 			}
 		}
 		// -- on rajoute une fois pour l'ultime vertexStrip
-		if (nVertexInCurrentStrip > 0)
+		// As in the loop, a strip of two vertices or fewer is removed.
+		if (nVertexInCurrentStrip > 2)
 		{
 			nVertexPerStrip.add(new Integer(nVertexInCurrentStrip));
 			nStrips++;
+		}
+		else
+		{
+			for (int k = 0; k < nVertexInCurrentStrip; k++)
+			{
+				vertexList.removeLast();
+			}
 		}
 
 		// -- Convert the LinkedList<Integer> into an Int[] long

@@ -51,8 +51,8 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator{
 		float umax = uk[uk1];
 		if(segmU == -1){
 			// Example: a range of 1.0 with step 0.3 gives ceil(3.33) = 4 segments, so ustep =
-			// 0.25.
-			segmU = (int)Math.ceil((umax - umin) / stepX);
+			// 0.25. A flat surface gives an infinite step, and one segment.
+			segmU = (int)Math.max(1, Math.ceil((umax - umin) / stepX));
 		}
 		float ustep = (umax - umin) / segmU;
 		
@@ -62,7 +62,7 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator{
 		float vmin = vk[vk0];
 		float vmax = vk[vk1];
 		if(segmV == -1){
-			segmV = (int)Math.ceil((vmax - vmin) / stepY);
+			segmV = (int)Math.max(1, Math.ceil((vmax - vmin) / stepY));
 		}
 		float vstep = (vmax - vmin) / segmV;
 		
@@ -317,9 +317,14 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator{
 			}
 		}
 		
-		if(nVertexInCurrentStrip > 0){
+		// The last strip, too, is kept only with more than two vertices.
+		if(nVertexInCurrentStrip > 2){
 			nVertexPerStrip.add(new Integer(nVertexInCurrentStrip));
 			nStrips++;
+		} else {
+			for (int k = 0; k < nVertexInCurrentStrip; k++) {
+				vertexList.removeLast();
+			}
 		}
 		int[] nVertexPerStripArray = new int[nVertexPerStrip.size()];
 		for (int m = 0; m < nVertexPerStrip.size(); m++) {
