@@ -37,7 +37,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
 	/* Reading assistors */
 	private ReadState currentState;
 	private int colCount, rowCount;
-	private CSVFile cvsFile;
+	private CSVFile csvFile;
 	private HashMap<String, Integer> symbolScaleMap;
 	private HashMap<String, FeatureType> featuresTypeMap;
 	private HashMap<String, Integer> featuresIndexMap;
@@ -169,10 +169,10 @@ public class MTGLoader implements ArchiTreeFileLoader {
 		int currentRow = 0;
 		try {
 			StatusDispatcher.print("Parsing");
-			cvsFile = new CSVFile(mtgFilename);
+			csvFile = new CSVFile(mtgFilename);
 
-			colCount = cvsFile.getColsCount();
-			rowCount = cvsFile.getRowsCount();
+			colCount = csvFile.getColsCount();
+			rowCount = csvFile.getRowsCount();
 
 			ProgressDispatcher.setMinMax(0,rowCount);
 
@@ -227,7 +227,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
 	 */
 	private void readMTGRow(int currentRow) throws Exception {
 		currentDate=null;
-		String currentMTGNode = cvsFile.getData(currentRow, 0);
+		String currentMTGNode = csvFile.getData(currentRow, 0);
 
 		if (currentMTGNode.startsWith("ENTITY") || currentMTGNode.startsWith("TOPO")) {
 			readMTGColumnHeader(currentRow);
@@ -252,7 +252,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
 			ArchiNode currentNode = null;
 			ArchiNode previousNode = null;
 			while (currentCol < colCount) {
-				currentMTGNode = cvsFile.getData(currentRow, currentCol);
+				currentMTGNode = csvFile.getData(currentRow, currentCol);
 				currentMTGNode = currentMTGNode.trim();
 				if (currentMTGNode.length() != 0) {
 					/* Attributes referring to the previous node of the column */
@@ -395,25 +395,25 @@ public class MTGLoader implements ArchiTreeFileLoader {
 			df.setDecimalFormatSymbols(dfs);
 
 			for (Map.Entry<String, Integer> e : featuresIndexMap.entrySet()) {
-				String attr = cvsFile.getData(currentRow, e.getValue().intValue());
+				String attr = csvFile.getData(currentRow, e.getValue().intValue());
 				if (attr == null || attr.length() == 0)
 					continue;
 				
 				// XX, YY and ZZ are also stored as ordinary features; a position geometry is added
 				// only when all three are present.
 				if (e.getKey().equals("XX")) {
-					xx = Float.valueOf(cvsFile.getData(currentRow, featuresIndexMap.get("XX")
+					xx = Float.valueOf(csvFile.getData(currentRow, featuresIndexMap.get("XX")
 							.intValue()));
 				}
 				if (e.getKey().equals("YY")) {
-					yy = Float.valueOf(cvsFile.getData(currentRow, featuresIndexMap.get("YY")
+					yy = Float.valueOf(csvFile.getData(currentRow, featuresIndexMap.get("YY")
 							.intValue()));
 				}
 				if (e.getKey().equals("ZZ")) {
-					zz = Float.valueOf(cvsFile.getData(currentRow, featuresIndexMap.get("ZZ")
+					zz = Float.valueOf(csvFile.getData(currentRow, featuresIndexMap.get("ZZ")
 							.intValue()));
 				}
-				String data = cvsFile.getData(currentRow, e.getValue().intValue());
+				String data = csvFile.getData(currentRow, e.getValue().intValue());
 				String key = e.getKey();
 				// Whitespace is removed so the key matches the names stored by
 				// readFeaturesTypesRow.
@@ -474,7 +474,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
 	private Date readDate(int currentRow) {
 		try {
 			int indexDate = featuresIndexMap.get("Date").intValue();
-			String dateString = cvsFile.getData(currentRow, indexDate);
+			String dateString = csvFile.getData(currentRow, indexDate);
 			if(dateString == null)
 				return null;
 			SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
@@ -516,7 +516,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
 		// Column 0 holds topology, so features start at column 1; headers starting with '#' are
 		// ignored.
 		for (int currentCol = 1; currentCol < colCount; ++currentCol) {
-			String currentHeader = cvsFile.getData(currentRow, currentCol);
+			String currentHeader = csvFile.getData(currentRow, currentCol);
 			if ((currentHeader.length() != 0) && !currentHeader.startsWith("#")) {
 				featuresIndexMap.put(currentHeader, Integer.valueOf(currentCol));
 			}
@@ -535,11 +535,11 @@ public class MTGLoader implements ArchiTreeFileLoader {
 	 * kept as text.
 	 */
 	private void readFeaturesTypesRow(int currentRow) {
-		String currentFeatureName = cvsFile.getData(currentRow, 0);
+		String currentFeatureName = csvFile.getData(currentRow, 0);
 		currentFeatureName = currentFeatureName.replaceAll("\\s+", "");
 
 		// ALPHA, INT, DD/MM/YY, REAL etc...
-		String currentFeatureType = cvsFile.getData(currentRow, 1);
+		String currentFeatureType = csvFile.getData(currentRow, 1);
 
 		FeatureType currentType = null;
 		if (currentFeatureType.equals("INT")) {
@@ -559,9 +559,9 @@ public class MTGLoader implements ArchiTreeFileLoader {
 	}
 
 	private void readClassesRow(int currentRow) {
-		String currentSymbol = cvsFile.getData(currentRow, 0);
+		String currentSymbol = csvFile.getData(currentRow, 0);
 		currentSymbol = BlankRemover.trim(currentSymbol);
-		String currentScale = cvsFile.getData(currentRow, 1);
+		String currentScale = csvFile.getData(currentRow, 1);
 		currentScale = BlankRemover.trim(currentScale);
 		int scale = Integer.valueOf(currentScale);
 
@@ -573,7 +573,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
 
 	private boolean isEmptyRow(int currentRow) {
 		for (int c = 0; c < colCount; ++c) {
-			String currentCell = cvsFile.getData(currentRow, c);
+			String currentCell = csvFile.getData(currentRow, c);
 
 			if (currentCell.length() != 0)
 				return false;
@@ -586,7 +586,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
 	 * skipped. Rows starting with CODE are passed to the current section.
 	 */
 	private boolean stateChanged(int currentRow) {
-		String checkState = cvsFile.getData(currentRow, 0);
+		String checkState = csvFile.getData(currentRow, 0);
 
 		if (!checkState.startsWith("CODE")) {
 			if (checkState.startsWith("CLASSES")) {

@@ -673,7 +673,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 		// value wins.
 		SimpleGeometry simpleGeometry = (SimpleGeometry)currentNode.getGeometry();
 
-		float current_lentgh  =  this.defaultLength;
+		float current_length  =  this.defaultLength;
 		float current_width = this.defaultWidth;
 
 		// This is outside the try, so a predecessor without geometry throws to computeGeometry's
@@ -693,7 +693,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 				if (complexLength != null && components != null)
 					complexLength = complexLength / components.size();
 				if (complexLength != null)
-					current_lentgh = complexLength;
+					current_length = complexLength;
 				if (complexWidth != null)
 					current_width = complexWidth;
 				currentComplex = currentComplex.getComplex();
@@ -703,7 +703,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 			e.printStackTrace();
 		}
 
-		simpleGeometry.setLength(current_lentgh);
+		simpleGeometry.setLength(current_length);
 		simpleGeometry.setAverageWidth(current_width);
 
 	}
@@ -920,9 +920,9 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 									// components with ramifications always add it.
 									ArchiNode predecessor = currentNode.getPredecessorInAxis();					
 									if(predecessor!=null) {
-										Vector4f pt1 = predecessor.getGeometry().getDirection(false);
-										Vector4f pt2 = currentNode.getGeometry().getDirection(false);
-										if(pt1.angle(pt2)>Math.toRadians(deltaColinear))
+										Vector4f predecessorDirection = predecessor.getGeometry().getDirection(false);
+										Vector4f currentDirection = currentNode.getGeometry().getDirection(false);
+										if(predecessorDirection.angle(currentDirection)>Math.toRadians(deltaColinear))
 											((TubeGeometry) containerNodeGeometry).addControlPoints( transformedPosition,1);
 									}
 								} else 	
@@ -1312,7 +1312,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 			// node's own attributes.
 			for (ArchiNode currentNode : subjects) {
 
-				float current_lentgh = -1;
+				float current_length = -1;
 				float current_width = -1;
 
 				ArchiNode complex = currentNode.getComplex();
@@ -1320,7 +1320,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 					Float complexLength = (Float) lengthNodes.get(complex.getItemId());
 					Float complexWidth = (Float) widthNodes.get(complex.getItemId());
 					if (complexLength != null) {
-						current_lentgh = complexLength / complex.getComponents().size();
+						current_length = complexLength / complex.getComponents().size();
 					}
 					if (complexWidth != null)
 						current_width = complexWidth;
@@ -1331,8 +1331,8 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 				NodeAttribute original_width_attribute = currentNode
 				.getAttribute(ArchiNode.defaultWidthAttribute);
 
-				if (original_length_attribute != null && current_lentgh == -1) {
-					current_lentgh = Float.parseFloat(original_length_attribute
+				if (original_length_attribute != null && current_length == -1) {
+					current_length = Float.parseFloat(original_length_attribute
 							.getValue()
 							.toString());
 				}
@@ -1344,18 +1344,18 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 
 				// Set the already computed values -width and length- except if
 				// there have been already set
-				if (current_lentgh != -1)
-					lengthNodes.put(currentNode.getItemId(), current_lentgh);
+				if (current_length != -1)
+					lengthNodes.put(currentNode.getItemId(), current_length);
 				if (current_width != -1)
 					widthNodes.put(currentNode.getItemId(), current_width);
 
 				// For leaf node apply default value after user
-				if ((current_width == -1 || current_lentgh == -1) && !currentNode.hasComponents()) {
+				if ((current_width == -1 || current_length == -1) && !currentNode.hasComponents()) {
 					// Only leaves get defaults here; complexes left unset are filled in the second
 					// pass from their components.
 					if (current_width == -1)
 						widthNodes.put(currentNode.getItemId(), defaultWidth);
-					if (current_lentgh == -1)
+					if (current_length == -1)
 						lengthNodes.put(currentNode.getItemId(), defaultLength);
 				}
 				ProgressDispatcher.setValue(progress);
@@ -1376,17 +1376,17 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 			// Components missing either value are ignored.
 			for (ArchiNode currentNode : subjects) {
 
-				float current_lentgh = -1;
+				float current_length = -1;
 				float current_width = -1;
 
 				Float length = (Float) lengthNodes.get(currentNode.getItemId());
 				Float width = (Float) widthNodes.get(currentNode.getItemId());
 				if (length != null)
-					current_lentgh = length;
+					current_length = length;
 				if (width != null)
 					current_width = width;
 
-				if (current_width == -1 || current_lentgh == -1) {
+				if (current_width == -1 || current_length == -1) {
 					Collection<ArchiNode> decomposition = currentNode.getComponents();
 
 					float integral_length = defaultLength;
@@ -1413,12 +1413,12 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 					if (current_width == -1)
 						current_width = integral_width;
 
-					if (current_lentgh == -1)
-						current_lentgh = integral_length;
+					if (current_length == -1)
+						current_length = integral_length;
 				}
 
 				// After this pass every node at the listed scales has both entries.
-				lengthNodes.put(currentNode.getItemId(), current_lentgh);
+				lengthNodes.put(currentNode.getItemId(), current_length);
 				widthNodes.put(currentNode.getItemId(), current_width);
 
 				ProgressDispatcher.setValue(progress);

@@ -111,13 +111,13 @@ public abstract class ExtrudedNurbs extends Nurbs{
 		// curve. Example: (0,0,0),(3,4,0),(3,4,1) gives 5 + 1 = 6. An empty or single-point list
 		// gives 0.
 		Point3f previous = null;
-		float lentgh = 0f;
+		float trajectoryLength = 0f;
 		for (Point3f ctrlPt : controlPoints) {
 			if(previous != null)
-				lentgh += ctrlPt.distance(previous);
+				trajectoryLength += ctrlPt.distance(previous);
 			previous = ctrlPt;
 		}
-		return lentgh;
+		return trajectoryLength;
 	}
 
 	@Override
@@ -284,18 +284,18 @@ public abstract class ExtrudedNurbs extends Nurbs{
 	@Override
 	public Matrix4f getLocalTransformationAt(float   distanceFromTheBasePosition) {
 		computeTrajectory();
-		Point3f[] derivated = trajectory.derivativesOnCurve(distanceFromTheBasePosition, 2);
-		Vector3d secDerivated = new Vector3d(
-				derivated[1].x,
-				derivated[1].y,
-				derivated[1].z);
-		secDerivated.normalize();
-		// Builds a rotation taking origin.xVec onto the normalized entry 1 of the derivatives,
+		Point3f[] derivatives = trajectory.derivativesOnCurve(distanceFromTheBasePosition, 2);
+		Vector3d firstDerivative = new Vector3d(
+				derivatives[1].x,
+				derivatives[1].y,
+				derivatives[1].z);
+		firstDerivative.normalize();
+		// Builds a rotation taking origin.xVec onto the normalized first derivative,
 		// with no translation. When the two vectors are parallel the cross product is zero.
-		double angle2 = secDerivated.angle(origin.xVec);
+		double angle = firstDerivative.angle(origin.xVec);
 		Vector3d rotAxis = new Vector3d();
-		rotAxis.cross(origin.xVec, secDerivated);   
-		AxisAngle4d axisAngle = new AxisAngle4d(rotAxis, angle2);
+		rotAxis.cross(origin.xVec, firstDerivative);   
+		AxisAngle4d axisAngle = new AxisAngle4d(rotAxis, angle);
 		Matrix4f rotation = new Matrix4f();
 		rotation.set(axisAngle);
 		return rotation;
@@ -348,25 +348,25 @@ public abstract class ExtrudedNurbs extends Nurbs{
 
 				// v = j / count stays below 1: with 4 trajectory control points the samples are 0,
 				// 0.25, 0.5 and 0.75.
-				Point3f[] derivated = trajectory.derivativesOnCurve(
+				Point3f[] derivatives = trajectory.derivativesOnCurve(
 						(float)j / (float)cpTraj.length , 2);
 
-				Vector3d secDerivated = new Vector3d(
-						derivated[1].x,
-						derivated[1].y,
-						derivated[1].z);
+				Vector3d firstDerivative = new Vector3d(
+						derivatives[1].x,
+						derivatives[1].y,
+						derivatives[1].z);
 
 				// Not normalized here, since the angle does not depend on the vector's length.
-				double angle2 = secDerivated.angle(origin.zVec);
-				Vector3d rotAxis2 = new Vector3d();
-				rotAxis2.cross(origin.zVec, secDerivated);   
+				double angle = firstDerivative.angle(origin.zVec);
+				Vector3d rotAxis = new Vector3d();
+				rotAxis.cross(origin.zVec, firstDerivative);   
 
 
-				AxisAngle4d axisAngle2 = new AxisAngle4d(rotAxis2, angle2);
-				Matrix4f rotation2 = new Matrix4f();
-				rotation2.set(axisAngle2);
+				AxisAngle4d axisAngle = new AxisAngle4d(rotAxis, angle);
+				Matrix4f rotation = new Matrix4f();
+				rotation.set(axisAngle);
 
-				rotation2.transform(currentCpProj);
+				rotation.transform(currentCpProj);
 
 
 				cp.x = currentCpProj.x+ cpTraj[j].x;

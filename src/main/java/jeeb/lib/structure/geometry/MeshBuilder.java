@@ -42,14 +42,14 @@ public class MeshBuilder {
 		ng.generateNormals(gi);
 		GeometryStripArray result = (GeometryStripArray) gi.getGeometryArray();
 		// create a Mesh
-		Mesh _mesh = new Mesh();
-		_mesh.setDrawMode(drawMode);
-		_mesh.setPoints(makePoints(result));
-		_mesh.setPaths(makePath(result));
+		Mesh mesh = new Mesh();
+		mesh.setDrawMode(drawMode);
+		mesh.setPoints(makePoints(result));
+		mesh.setPaths(makePath(result));
 		// An exception is reported and skipped only when its message equals this text, ignoring
 		// case, and the mesh then has no UV texture. Any other exception is rethrown.
 		try{
-			_mesh.setUVTexture(getTextureCoord(gi));
+			mesh.setUVTexture(getTextureCoord(gi));
 		}catch (ArrayIndexOutOfBoundsException e) {
 			String cause = e.getMessage();
 			if(cause.equalsIgnoreCase("GeometryArray: has no normals"))
@@ -58,7 +58,7 @@ public class MeshBuilder {
 				throw e;
 		}
 		try{
-			_mesh.setNormals(getNormals(result));	
+			mesh.setNormals(getNormals(result));	
 		}catch (ArrayIndexOutOfBoundsException e) {
 			String cause = e.getMessage();
 			if(cause.equalsIgnoreCase("GeometryArray: has no normals"))
@@ -68,8 +68,8 @@ public class MeshBuilder {
 		}
 
 		// Runs after the normals are set, so the stored normals end up reversed.
-		_mesh.reverseNormals();
-		return _mesh;
+		mesh.reverseNormals();
+		return mesh;
 	}
 
 	private static void checkGeometryStripArray(GeometryStripArray array)

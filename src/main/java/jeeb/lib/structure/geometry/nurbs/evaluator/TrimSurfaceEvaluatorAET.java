@@ -68,9 +68,9 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator{
 		
 		List<TrimCurve> trim = nurbsSurf.getTrimCurves();
 		// The first trim curve's inverted flag decides the parity rule for every curve.
-		boolean isWhiteWood = false;
+		boolean inverted = false;
 		if(!trim.isEmpty()){
-			isWhiteWood = trim.get(0).isInverted();
+			inverted = trim.get(0).isInverted();
 		}
 		
 		// edge table: non-horizontal trim edges bucketed by their lowest grid row
@@ -78,14 +78,13 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator{
 		for (int i = 0; i < trim.size(); i++) {
 			UVCoord2d[] lines = trim.get(i).getCoordinates();
 			for (int k = 1; k < lines.length; k++) {
-				// Trim vertices are snapped to the nearest grid node. u2 and u4 are row (v)
-				// indices.
+				// Trim vertices are snapped to the nearest grid node.
 				int u1 = (int) Math.round((lines[k - 1].x - umin) / ustep);
-				int u2 = (int) Math.round((lines[k - 1].y - vmin) / vstep);
-				int u3 = (int) Math.round((lines[k].x - umin) / ustep);
-				int u4 = (int) Math.round((lines[k].y - vmin) / vstep);
+				int v1 = (int) Math.round((lines[k - 1].y - vmin) / vstep);
+				int u2 = (int) Math.round((lines[k].x - umin) / ustep);
+				int v2 = (int) Math.round((lines[k].y - vmin) / vstep);
 
-				ETEdge e = new ETEdge(i, k - 1, u1, u2, u3, u4);
+				ETEdge e = new ETEdge(i, k - 1, u1, v1, u2, v2);
 				if(!e.horizontal){
 					// e.vmin indexes et, so trim coordinates must lie inside the v range or this
 					// goes out of bounds.
@@ -106,7 +105,7 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator{
 		LinkedList<ETEdge> aet = new LinkedList<ETEdge>();
 		SurfacePoint[][] sp = new SurfacePoint[segmU + 1][segmV + 1];
 		for (int j = 0; j <= segmV; j++) {
-			float cvmin = umin;
+			float u = umin;
 			if(et[j] != null){
 				for (ETEdge n : et[j]) {
 					aet.add(new ETEdge(n));
@@ -131,14 +130,14 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator{
 					}
 				}
 				boolean isTrimmed = false;
-				if(isWhiteWood){
+				if(inverted){
 					isTrimmed = counter % 2 == 0;
 				} else {
 					isTrimmed = counter % 2 == 0 ? false : true;
 				}
 				// vmin is reused as the running v of the current row and no longer holds the
 				// domain minimum.
-				sp[k][j] = new SurfacePoint(k, j, cvmin, vmin);
+				sp[k][j] = new SurfacePoint(k, j, u, vmin);
 				if(isTrimmed){
 					// 1 marks a trimmed node and -1 a kept one. This sign becomes the z coordinate
 					// that the strip builder tests.
@@ -146,7 +145,7 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator{
 				} else {
 					sp[k][j].setTrimmed(-1);
 				}
-				cvmin += ustep;
+				u += ustep;
 			}
 			for (ETEdge e : aet) {
 				// Advances each active edge by its inverse slope for the next row.
