@@ -79,7 +79,7 @@ public class MTGDatedArchiNode extends ArchiNode {
 			if( attributes != null) {
 				Iterator<NodeAttribute> itA = attributes.iterator();
 				while(itA.hasNext()) {
-					copyNode.set( (NodeAttribute) itA.next().clone() );
+					copyNode.set( itA.next().clone() );
 				}
 			}
 		}

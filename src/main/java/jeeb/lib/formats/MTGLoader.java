@@ -329,7 +329,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
 											mtgTree.addRamification(previousNode, currentNode);
 										}
 										else {
-											currentNode.set(ArchiNode.defaultRelayAttribute, Boolean.valueOf(true));
+											currentNode.set(ArchiNode.defaultRelayAttribute, Boolean.TRUE);
 											mtgTree.addSuccessor(previousNode, currentNode);		
 										}
 									}
@@ -395,25 +395,21 @@ public class MTGLoader implements ArchiTreeFileLoader {
 			df.setDecimalFormatSymbols(dfs);
 
 			for (Map.Entry<String, Integer> e : featuresIndexMap.entrySet()) {
-				String attr = csvFile.getData(currentRow, e.getValue().intValue());
-				if (attr == null || attr.length() == 0)
+				String data = csvFile.getData(currentRow, e.getValue().intValue());
+				if (data == null || data.length() == 0)
 					continue;
 				
 				// XX, YY and ZZ are also stored as ordinary features; a position geometry is added
 				// only when all three are present.
 				if (e.getKey().equals("XX")) {
-					xx = Float.valueOf(csvFile.getData(currentRow, featuresIndexMap.get("XX")
-							.intValue()));
+					xx = Float.valueOf(data);
 				}
 				if (e.getKey().equals("YY")) {
-					yy = Float.valueOf(csvFile.getData(currentRow, featuresIndexMap.get("YY")
-							.intValue()));
+					yy = Float.valueOf(data);
 				}
 				if (e.getKey().equals("ZZ")) {
-					zz = Float.valueOf(csvFile.getData(currentRow, featuresIndexMap.get("ZZ")
-							.intValue()));
+					zz = Float.valueOf(data);
 				}
-				String data = csvFile.getData(currentRow, e.getValue().intValue());
 				String key = e.getKey();
 				// Whitespace is removed so the key matches the names stored by
 				// readFeaturesTypesRow.
@@ -478,8 +474,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
 			if(dateString == null)
 				return null;
 			SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-			Date date = formatter.parse(dateString);
-			return date;
+			return formatter.parse(dateString);
 		} catch (Exception e) {
 			System.out.println("Error : "+e.getMessage());
 			return null;
@@ -496,10 +491,10 @@ public class MTGLoader implements ArchiTreeFileLoader {
 	private ArchiNode findPreviousNodeOnColumn(int col, int scale, String relationType, boolean sameColumn) {
 		ArchiNode previousNode = null;
 
-		Vector vtxIdCollection = (Vector) vectorVtxIDReferenceByColumn.get(col);
+		Vector<Integer> vtxIdCollection = vectorVtxIDReferenceByColumn.get(col);
 
 		for (int i = vtxIdCollection.size() - 1; i >= 0; i--) {
-			int vtxId = ((Integer) vtxIdCollection.get(i)).intValue();
+			int vtxId = vtxIdCollection.get(i);
 			previousNode = mtgTree.getNode(vtxId);
 			if (
 					(scale == -1)
@@ -526,7 +521,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
 		int nbMTGTopologyColumn = colCount - featuresIndexMap.size();
 
 		for (int i = 0; i < nbMTGTopologyColumn; i++) {
-			vectorVtxIDReferenceByColumn.add(new Vector());
+			vectorVtxIDReferenceByColumn.add(new Vector<Integer>());
 		}
 	}
 
@@ -612,7 +607,7 @@ public class MTGLoader implements ArchiTreeFileLoader {
 	public static void main(String[] args) {
 		MTGLoader mtgLoader = new MTGLoader("./data/mtg/relai.mtg");
 		try {
-			mtgLoader.load().toString();
+			mtgLoader.load();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

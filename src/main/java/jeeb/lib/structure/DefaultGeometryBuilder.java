@@ -109,7 +109,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 		// attribute key comes from the static ArchiNode field, so rename attributes before calling
 		// this.
 		for (ArchiNode node : nodes) {
-			node.set(ArchiNode.defaultRotLocalYAttribute, new Float(angle));
+			node.set(ArchiNode.defaultRotLocalYAttribute, Float.valueOf(angle));
 		}
 	}
 
@@ -123,7 +123,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 	 */
 	public void setDefaultLocalXAngle(Collection<ArchiNode> nodes, float angle) {
 		for (ArchiNode node : nodes) {
-			node.set(ArchiNode.defaultRotLocalXAttribute, new Float(angle));
+			node.set(ArchiNode.defaultRotLocalXAttribute, Float.valueOf(angle));
 		}
 	}
 
@@ -137,7 +137,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 	 */
 	public void setDefaultLocalZAngle(Collection<ArchiNode> nodes, float angle) {
 		for (ArchiNode node : nodes) {
-			node.set(ArchiNode.defaultRotLocalZAttribute, new Float(angle));
+			node.set(ArchiNode.defaultRotLocalZAttribute, Float.valueOf(angle));
 		}
 	}
 
@@ -151,7 +151,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 	 */
 	public void setDefaultInsertionYAngle(Collection<ArchiNode> nodes, float angle) {
 		for (ArchiNode node : nodes) {
-			node.set(ArchiNode.defaultRotBearerYAttribute, new Float(angle));
+			node.set(ArchiNode.defaultRotBearerYAttribute, Float.valueOf(angle));
 		}
 	}
 
@@ -165,7 +165,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 	 */
 	public void setDefaultInsertionXAngle(Collection<ArchiNode> nodes, float angle) {
 		for (ArchiNode node : nodes) {
-			node.set(ArchiNode.defaultRotBearerXAttribute, new Float(angle));
+			node.set(ArchiNode.defaultRotBearerXAttribute, Float.valueOf(angle));
 		}
 	}
 
@@ -179,7 +179,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 	 */
 	public void setDefaultInsertionZAngle(Collection<ArchiNode> nodes, float angle) {
 		for (ArchiNode node : nodes) {
-			node.set(ArchiNode.defaultRotBearerZAttribute, new Float(angle));
+			node.set(ArchiNode.defaultRotBearerZAttribute, Float.valueOf(angle));
 		}
 	}
 
@@ -195,7 +195,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 		// Existing values are kept; only nodes lacking the attribute get the default.
 		for (ArchiNode node : nodes) {
 			if(node.get(ArchiNode.defaultLengthAttribute)==null)
-				node.set(ArchiNode.defaultLengthAttribute, new Float(length)); 
+				node.set(ArchiNode.defaultLengthAttribute, Float.valueOf(length)); 
 		}
 	}
 
@@ -210,7 +210,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 	public void setDefaultWidth(Collection<ArchiNode> nodes, float width) {
 		for (ArchiNode node : nodes) {
 			if(node.get(ArchiNode.defaultWidthAttribute)==null)
-				node.set(ArchiNode.defaultWidthAttribute,new Float(width));
+				node.set(ArchiNode.defaultWidthAttribute,Float.valueOf(width));
 		}
 	}
 	/**
@@ -319,7 +319,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 			ProgressDispatcher.setMinMax(0, allNode.size()*3);
 			progress =0;
 			SimpleGeometry containerNodeGeometry = null; 
-			SimpleGeometry predecessorNodeAttribute = null;
+			SimpleGeometry predecessorNodeGeometry = null;
 			float currentDistance = 0;
 			double currentOffset = 0;
 			for (ArchiNode currentNode: allNode ) {
@@ -333,7 +333,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 				ArchiNode predecessorNode = null;
 				
 				// create geometry data if needed
-				SimpleGeometry simpleGeometry = (SimpleGeometry)currentNode.getGeometry();
+				SimpleGeometry simpleGeometry = currentNode.getGeometry();
 				SimpleGeometry bearerSimpleGeometry = null;
 				// Nodes without geometry get a MeshGeometry, so the default mesh and width
 				// matching below can apply to them.
@@ -368,7 +368,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 				// Reset for each node: both are declared outside the loop and tested further down,
 				// so a value from the previous node must not carry over.
 				containerNodeGeometry = null; 
-				predecessorNodeAttribute = null;
+				predecessorNodeGeometry = null;
 				
 				// Only nodes continuing an axis (no bearer) get a distance: predecessor distance
 				// plus predecessor length, e.g. 2.0 + 1.5 gives 3.5. Branches keep whatever
@@ -377,13 +377,10 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 					// From here on predecessorNode is the predecessor's last base component, and
 					// that node is also the one used in the type check for width matching below.
 					predecessorNode = predecessorNode.getLastBaseComponentElement();
-					predecessorNodeAttribute = (SimpleGeometry) predecessorNode.getGeometry();
+					predecessorNodeGeometry = predecessorNode.getGeometry();
 					
-					SimpleGeometry predecessorSimpleGeometry = null;
-					if(predecessorNodeAttribute!=null) {
-						predecessorSimpleGeometry = predecessorNodeAttribute;
-						currentDistance = 0;
-						currentDistance = (float) (predecessorSimpleGeometry.getDistance()+predecessorSimpleGeometry.getLength());
+					if(predecessorNodeGeometry!=null) {
+						currentDistance = (float) (predecessorNodeGeometry.getDistance()+predecessorNodeGeometry.getLength());
 						simpleGeometry.setDistance(currentDistance);
 					}
 				}
@@ -405,16 +402,13 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 							// starts at the bearer's top: position (1,0,0), unit direction (0,0,1)
 							// and length 2 give (1,0,2).
 							bearerNode = bearerNode.getLastBaseComponentElement();
-							SimpleGeometry bearerNodeAttribute = (SimpleGeometry) bearerNode.getGeometry();
-
-							bearerSimpleGeometry = null;
-							if(bearerNodeAttribute!=null) {
+							bearerSimpleGeometry = bearerNode.getGeometry();
+							if(bearerSimpleGeometry!=null) {
 								if(currentNode.get(ArchiNode.defaultOffsetAttribute)!=null && currentNode.get(ArchiNode.defaultOffsetAttribute) instanceof Double)
 									currentOffset = (Double) currentNode.get(ArchiNode.defaultOffsetAttribute);						
 								else
-									currentOffset = bearerNodeAttribute.getLength();
+									currentOffset = bearerSimpleGeometry.getLength();
 
-								bearerSimpleGeometry = bearerNodeAttribute;
 								currentPosition = bearerSimpleGeometry.getPosition();
 								Vector4f direction = bearerSimpleGeometry.getDirection(false);
 								direction.scale((float)currentOffset);
@@ -427,33 +421,29 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 						}
 						else {
 							if ( containerNode !=null){
-								containerNodeGeometry =  (SimpleGeometry) containerNode.getGeometry();
-								SimpleGeometry containerSimpleGeometry = null;
-								if(containerNodeGeometry!=null && containerNodeGeometry instanceof SimpleGeometry) {
-									containerSimpleGeometry = containerNodeGeometry;
-									currentPosition = containerSimpleGeometry.getPosition();
-									currentMatrix = containerSimpleGeometry.getTransformation();
+								containerNodeGeometry = containerNode.getGeometry();
+								if(containerNodeGeometry!=null) {
+									currentPosition = containerNodeGeometry.getPosition();
+									currentMatrix = containerNodeGeometry.getTransformation();
 								}
 							}
 							if(predecessorNode!=null) {
-								SimpleGeometry predecessorSimpleGeometry = null;
-								if(predecessorNodeAttribute!=null) {
-									predecessorSimpleGeometry = predecessorNodeAttribute;
+								if(predecessorNodeGeometry!=null) {
 									// With a complex, the complex's position and frame are kept;
 									// without one, the node starts at the predecessor's top with
 									// its orientation.
 									if(containerNode==null){	
-										currentMatrix = (Matrix4f) predecessorSimpleGeometry.getTransformation().clone();
-										currentPosition = predecessorSimpleGeometry.getTopPosition();
+										currentMatrix = (Matrix4f) predecessorNodeGeometry.getTransformation().clone();
+										currentPosition = predecessorNodeGeometry.getTopPosition();
 									}
 
 									// For same-type neighbours the predecessor's top width is set
 									// to this node's bottom width, so the two meshes meet with
 									// matching widths.
 									if(simpleGeometry instanceof MeshGeometry &&
-											predecessorSimpleGeometry instanceof MeshGeometry &&
+											predecessorNodeGeometry instanceof MeshGeometry &&
 											predecessorNode.getType().equals(currentNode.getType())	) {
-										((MeshGeometry)predecessorSimpleGeometry).setTop_width(((MeshGeometry)simpleGeometry).getBottom_width());
+										((MeshGeometry)predecessorNodeGeometry).setTop_width(((MeshGeometry)simpleGeometry).getBottom_width());
 									}
 								}
 							}
@@ -477,12 +467,12 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 						Vector4f previousPosition = null;
 						// XX implies YY and ZZ, all Doubles; a missing or non-Double value throws
 						// and ends the whole pass.
-						currentPosition.x = (Float) ((Double) currentNode.get("XX")).floatValue();
-						currentPosition.y = (Float) ((Double) currentNode.get("YY")).floatValue();
-						currentPosition.z = (Float) ((Double) currentNode.get("ZZ")).floatValue();
+						currentPosition.x = ((Double) currentNode.get("XX")).floatValue();
+						currentPosition.y = ((Double) currentNode.get("YY")).floatValue();
+						currentPosition.z = ((Double) currentNode.get("ZZ")).floatValue();
 						if(previousNode!=null){
-							SimpleGeometry previousNodeGeometry = (SimpleGeometry) previousNode.getGeometry();
-							if(previousNodeGeometry!=null && previousNodeGeometry instanceof SimpleGeometry) {
+							SimpleGeometry previousNodeGeometry = previousNode.getGeometry();
+							if(previousNodeGeometry!=null) {
 								previousPosition = previousNodeGeometry.getTopPosition();
 							}
 						}
@@ -546,8 +536,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 								if(currentNode.get(ArchiNode.defaultInsertionOnCenterAttribute)==null ||
 										(currentNode.get(ArchiNode.defaultInsertionOnCenterAttribute)!=null &&
 										!(Boolean)currentNode.get(ArchiNode.defaultInsertionOnCenterAttribute) ) ){
-									double translationOffset = 0;
-									translationOffset = bearerSimpleGeometry.getAverageWidth()/2;
+									double translationOffset = bearerSimpleGeometry.getAverageWidth()/2;
 
 									Vector4f mainDirection = new Vector4f();
 									currentMatrix.getColumn(0, mainDirection );
@@ -625,8 +614,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 
 
 				// Add default mesh if any
-				if(	simpleGeometry != null &&
-						simpleGeometry instanceof MeshGeometry &&
+				if(	simpleGeometry instanceof MeshGeometry &&
 						defaultMesh.get(currentNode.getType()) !=null
 						){
 					Mesh mesh = defaultMesh.get(currentNode.getType());
@@ -657,8 +645,8 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 		// compute the constraint associated with the current node if any
 		if(currentNode.get(ArchiNode.defaultGeometricalConstraintAttribute)!=null)
 			constraint = (GeometryConstraint) currentNode.get(ArchiNode.defaultGeometricalConstraintAttribute);
-		if(constraint!=null&& constraint.isConstrained((SimpleGeometry)currentNode.getGeometry()))
-		constraint.transform((SimpleGeometry)currentNode.getGeometry());
+		if(constraint!=null&& constraint.isConstrained(currentNode.getGeometry()))
+		constraint.transform(currentNode.getGeometry());
 	}
 
 	/*
@@ -671,7 +659,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 		// Width starts from the predecessor's average width. Length and width are then overwritten
 		// at each level up the complex chain that has an attribute, so the outermost level with a
 		// value wins.
-		SimpleGeometry simpleGeometry = (SimpleGeometry)currentNode.getGeometry();
+		SimpleGeometry simpleGeometry = currentNode.getGeometry();
 
 		float current_length  =  this.defaultLength;
 		float current_width = this.defaultWidth;
@@ -679,7 +667,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 		// This is outside the try, so a predecessor without geometry throws to computeGeometry's
 		// handler.
 		if ( predecessorNode !=null )
-			current_width = (float)((SimpleGeometry)predecessorNode.getGeometry()).getAverageWidth();
+			current_width = (float)predecessorNode.getGeometry().getAverageWidth();
 		ArchiNode currentComplex = currentNode;
 		Float complexLength = null;
 		Float complexWidth = null;
@@ -834,11 +822,9 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 			// a straight three-point line along local X, e.g. length 4 gives points at 0, 2 and 4,
 			// and it wraps the old geometry.
 			for (ArchiNode currentNode: allNode) {
-				SimpleGeometry currentNodeGeometry = (SimpleGeometry) currentNode.getGeometry();
+				SimpleGeometry currentNodeGeometry = currentNode.getGeometry();
 
 				if (currentNodeGeometry != null) {
-
-					Vector4f currentPosition = currentNodeGeometry.getPosition();		
 
 					if (!currentNode.hasComplex() || currentNode.getScale()==ArchiScaleType.AXIS.getScale()) { // spline
 						// axes only		
@@ -851,8 +837,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 							nurbs.addGlobalTrajectoryControlPoint( new Point3f(0.5f*currentLength,0,0),1);
 							nurbs.addGlobalTrajectoryControlPoint( new Point3f(currentLength,0,0),1);
 
-							TubeGeometry tubeGeometry = null;
-							tubeGeometry = new TubeGeometry(currentNodeGeometry,nurbs);
+							TubeGeometry tubeGeometry = new TubeGeometry(currentNodeGeometry,nurbs);
 							currentNode.setGeometry(tubeGeometry);
 
 						}
@@ -883,7 +868,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 			// tube and adds the leaf's base point. Later components must be visited after it,
 			// because the cast to TubeGeometry needs that tube.
 			for (ArchiNode currentNode: allNode) {
-				SimpleGeometry currentNodeGeometry = (SimpleGeometry) currentNode.getGeometry();
+				SimpleGeometry currentNodeGeometry = currentNode.getGeometry();
 				
 				if (currentNodeGeometry != null) {
 
@@ -895,12 +880,11 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 								// levels get no tube.
 								if(axisComplex.getScale() <= ArchiScaleType.PLANT.getScale()) break; // stop propagation
 
-								containerNodeGeometry = (SimpleGeometry) axisComplex.getGeometry();
+								containerNodeGeometry = axisComplex.getGeometry();
 
 								if(axisComplex.getFirstComponentElement()==currentNode) {
 									TubeNurbs nurbs = new TubeNurbs();	
-									TubeGeometry tubeGeometry = null;
-									tubeGeometry = new TubeGeometry(containerNodeGeometry,nurbs);
+									TubeGeometry tubeGeometry = new TubeGeometry(containerNodeGeometry,nurbs);
 									axisComplex.setGeometry(tubeGeometry);
 									containerNodeGeometry = tubeGeometry;						
 
@@ -908,7 +892,6 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 								}
 								Vector4f topPosition = currentNodeGeometry.getTopPosition();
 								Point3f transformedPosition = new Point3f(topPosition.x,topPosition.y,topPosition.z);
-								((TubeGeometry) containerNodeGeometry).getTransformedControlPoints();
 								
 								// add control point to the support
 								if(axisComplex.getLastComponentElement()!=currentNode &&
@@ -951,12 +934,10 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 	public void computeSplineOrientation(ArchiNode currentNode,ArchiNode axisComplex ) {		
 		System.out.println(" *********** Computing spline orientation ******* ");
 		try {
-			SimpleGeometry containerNodeGeometry = null; 
-			SimpleGeometry currentNodeGeometry = (SimpleGeometry) currentNode
-					.getGeometry();
+			SimpleGeometry currentNodeGeometry = currentNode.getGeometry();
 			if (currentNodeGeometry != null && axisComplex != null) {
-				containerNodeGeometry = (SimpleGeometry) axisComplex.getGeometry();
-				if (containerNodeGeometry != null && containerNodeGeometry instanceof TubeGeometry) {
+				SimpleGeometry containerNodeGeometry = axisComplex.getGeometry();
+				if (containerNodeGeometry instanceof TubeGeometry) {
 
 					Vector4f currentPosition = containerNodeGeometry.getPositionAt((float)currentNodeGeometry.getDistance());
 					Vector4f currentTopPosition = containerNodeGeometry.getPositionAt((float)(currentNodeGeometry.getDistance())+(float) currentNodeGeometry.getLength());
@@ -1128,7 +1109,6 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 	 * @return True if the current node must trigger the update of the normal vector
 	 */
 	public boolean isNormalUp(ArchiNode currentNode) {
-		float currentAngle=0;
 		NodeAttribute attribute = currentNode.getAttribute(ArchiNode.defaultNormalUpAttribute);
 		// The value must be a Boolean, or a ClassCastException is thrown.
 		if (attribute != null)
@@ -1174,7 +1154,7 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 		dirTmp.normalize();
 		Vector3f dir = new Vector3f(dirTmp.x, dirTmp.y, dirTmp.z);
 
-		Vector4f normalTmp = new Vector4f();;
+		Vector4f normalTmp = new Vector4f();
 		currentMatrix.getColumn(2,normalTmp);
 		normalTmp.normalize();
 		Vector3f normal = new Vector3f(normalTmp.x, normalTmp.y, normalTmp.z);
@@ -1317,8 +1297,8 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 
 				ArchiNode complex = currentNode.getComplex();
 				if (currentNode != tree.getRoot() && complex != null) {
-					Float complexLength = (Float) lengthNodes.get(complex.getItemId());
-					Float complexWidth = (Float) widthNodes.get(complex.getItemId());
+					Float complexLength = lengthNodes.get(complex.getItemId());
+					Float complexWidth = widthNodes.get(complex.getItemId());
 					if (complexLength != null) {
 						current_length = complexLength / complex.getComponents().size();
 					}
@@ -1379,8 +1359,8 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 				float current_length = -1;
 				float current_width = -1;
 
-				Float length = (Float) lengthNodes.get(currentNode.getItemId());
-				Float width = (Float) widthNodes.get(currentNode.getItemId());
+				Float length = lengthNodes.get(currentNode.getItemId());
+				Float width = widthNodes.get(currentNode.getItemId());
 				if (length != null)
 					current_length = length;
 				if (width != null)
@@ -1397,16 +1377,15 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 					{
 						// A null components collection keeps the defaults; an empty one gives
 						// length 0 and the default width.
-						integral_length = (float) 0;
+						integral_length = 0;
 						ArchiNode seekNode;
 						for (Iterator<ArchiNode> i = decomposition.iterator(); i.hasNext();) {
-							seekNode = (ArchiNode) i.next();
+							seekNode = i.next();
 
 							if (lengthNodes.get(seekNode.getItemId()) != null
 									&& widthNodes.get(seekNode.getItemId()) != null) {
-								integral_length += ((Float) lengthNodes.get(seekNode.getItemId())).floatValue();
-								integral_width = ((Float) widthNodes.get(seekNode
-										.getItemId())).floatValue();
+								integral_length += lengthNodes.get(seekNode.getItemId());
+								integral_width = widthNodes.get(seekNode.getItemId());
 							}
 						}
 					}

@@ -42,7 +42,7 @@ public class Polygon3D extends Mesh{
 	public Polygon3D(Vector pts){
 		// toArray gives a new array. Every element must be a Point3f, or an ArrayStoreException is
 		// thrown.
-		points = (Point3f[]) (Point3f[])pts.toArray(new Point3f[0]) ;
+		points = (Point3f[]) pts.toArray(new Point3f[0]);
 		texture = null;
 	}
 	

@@ -31,9 +31,6 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator {
 	@Override
 	public GeometryArray evaluateSurface(NurbsSurface surface, int segU, int segV) {
 
-		// Debugging
-		long initialTime = System.currentTimeMillis();
-
 		// Default step
 		double step = 0;
 		// A value of -1 for either count derives it from computeStep; otherwise step stays 0 and
@@ -269,8 +266,8 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator {
 		for (int j = 0; j <= segV; j++) {
 			for (int i = 0; i <= segU; i++) {
 
-				float x = new Double(grid[i][j].getX()).floatValue();
-				float y = new Double(grid[i][j].getY()).floatValue();
+				float x = (float) grid[i][j].getX();
+				float y = (float) grid[i][j].getY();
 				pa.setCoordinate(current, new Point3f(x, y, grid[i][j]
 						.getTrimmed()));
 				current++;
@@ -308,8 +305,7 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator {
 					// to keep them the same length.
 					if (nVertexInCurrentStrip > 0) {
 						if (nVertexInCurrentStrip > 2) {
-							nVertexPerStrip.add(new Integer(
-									nVertexInCurrentStrip));
+							nVertexPerStrip.add(nVertexInCurrentStrip);
 							++nStrips;
 						}
 						// We didn't find a valid triangle, so delete the
@@ -396,7 +392,7 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator {
 		// Do we have an opened strip; as above, two vertices or fewer are removed
 		//
 		if (nVertexInCurrentStrip > 2) {
-			nVertexPerStrip.add(new Integer(nVertexInCurrentStrip));
+			nVertexPerStrip.add(nVertexInCurrentStrip);
 			++nStrips;
 		} else {
 			for (int k = 0; k < nVertexInCurrentStrip; ++k) {
@@ -422,13 +418,9 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator {
 			tsa.setTextureCoordinate(n, uv);
 		}
 
-		// Debugging
-		long finalTime = System.currentTimeMillis();
-		long howLong = finalTime - initialTime;
-
 		return tsa;
 
-	};
+	}
 
 	/**
 	 * Derives a uniform parameter step from bounds on the second-derivative control nets and the
@@ -437,8 +429,6 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator {
 	 */
 	public float computeStep(NurbsSurface surface) 
 	{
-
-		float result = 0;
 
 		ControlPoint4f[][][][] pts = surface.surfaceDerivCpts(2, 0,
 				surface.getUKnotVector().getN(), 0, surface.getVKnotVector().getN());
@@ -453,8 +443,8 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator {
 			for (int idx2 = 0; idx2 < l2; ++idx2) {
 
 				tmp = pts[2][0][idx1][idx2];
-				d = (new Double(Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y + tmp.z
-						* tmp.z + tmp.w * tmp.w))).floatValue();
+				d = (float) Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y + tmp.z
+						* tmp.z + tmp.w * tmp.w);
 				if (d > max1) {
 					max1 = d;
 				}
@@ -469,8 +459,8 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator {
 			for (int idx2 = 0; idx2 < l2; ++idx2) {
 
 				tmp = pts[1][1][idx1][idx2];
-				d = (new Double(Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y + tmp.z
-						* tmp.z + tmp.w * tmp.w))).floatValue();
+				d = (float) Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y + tmp.z
+						* tmp.z + tmp.w * tmp.w);
 				if (d > max2) {
 					max2 = d;
 				}
@@ -485,8 +475,8 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator {
 			for (int idx2 = 0; idx2 < l2; ++idx2) {
 
 				tmp = pts[0][2][idx1][idx2];
-				d = (new Double(Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y + tmp.z
-						* tmp.z + tmp.w * tmp.w))).floatValue();
+				d = (float) Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y + tmp.z
+						* tmp.z + tmp.w * tmp.w);
 				if (d > max3) {
 					max3 = d;
 				}
@@ -501,8 +491,8 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator {
 			for (int idx2 = 0; idx2 < l2; ++idx2) {
 
 				tmp = pts[0][0][idx1][idx2];
-				d = (new Double(Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y + tmp.z
-						* tmp.z + tmp.w * tmp.w))).floatValue();
+				d = (float) Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y + tmp.z
+						* tmp.z + tmp.w * tmp.w);
 				if (d > max) {
 					max = d;
 				}
@@ -530,7 +520,6 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator {
 				+ max3)));
 		double step = Math.sqrt(2.0f) / 2.0f * lambdaW;
 
-		result = new Double(step).floatValue();
-		return result;
+		return (float) step;
 	}
 }

@@ -23,7 +23,7 @@ public class TrimSurfaceEvaluator extends TrimEvaluator
 {
 
 	/** The epsilon. */
-	public float EPSILON = (float) 0.05; /*
+	public float EPSILON = 0.05f; /*
 										 * de 0 (pas bon) à 1
 										 * (parfait) recommandé
 										 * 0.05 !!
@@ -245,8 +245,8 @@ public class TrimSurfaceEvaluator extends TrimEvaluator
 		{
 			for (int i = 0; i <= segU; i++)
 			{
-				float x = new Double(grid[i][j].getX()).floatValue();
-				float y = new Double(grid[i][j].getY()).floatValue();
+				float x = (float) grid[i][j].getX();
+				float y = (float) grid[i][j].getY();
 				pa.setCoordinate(current, new Point3f(x, y, grid[i][j]
 						.getTrimmed()));
 				current++;
@@ -290,8 +290,7 @@ public class TrimSurfaceEvaluator extends TrimEvaluator
 						// a 2-vertex strip forms no triangle and its vertices are removed.
 						if (nVertexInCurrentStrip > 2)
 						{
-							nVertexPerStrip.add(new Integer(
-									nVertexInCurrentStrip));
+							nVertexPerStrip.add(nVertexInCurrentStrip);
 							nStrips++;
 						}
 						else
@@ -391,7 +390,7 @@ public class TrimSurfaceEvaluator extends TrimEvaluator
 		// As in the loop, a strip of two vertices or fewer is removed.
 		if (nVertexInCurrentStrip > 2)
 		{
-			nVertexPerStrip.add(new Integer(nVertexInCurrentStrip));
+			nVertexPerStrip.add(nVertexInCurrentStrip);
 			nStrips++;
 		}
 		else
@@ -433,8 +432,6 @@ public class TrimSurfaceEvaluator extends TrimEvaluator
 	 */
 	public float computeStep(NurbsSurface surface)
 	{
-		float result = 0f;
-
 		// pts[k][l] is indexed by derivative order k in u and l in v.
 		ControlPoint4f[][][][] pts = surface.surfaceDerivCpts(2, 0,
 				surface.getUKnotVector().getN(), 0, surface.getVKnotVector()
@@ -451,8 +448,8 @@ public class TrimSurfaceEvaluator extends TrimEvaluator
 			{
 				ControlPoint4f tmp = pts[2][0][idx1][idx2];
 				// The length includes w, so it is taken on homogeneous coordinates.
-				float d = new Double(Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y
-						+ tmp.z * tmp.z + tmp.w * tmp.w)).floatValue();
+				float d = (float) Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y
+						+ tmp.z * tmp.z + tmp.w * tmp.w);
 				if (d > max1)
 				{
 					max1 = d;
@@ -468,8 +465,8 @@ public class TrimSurfaceEvaluator extends TrimEvaluator
 			for (int idx2 = 0; idx2 < l2; idx2++)
 			{
 				ControlPoint4f tmp = pts[1][1][idx1][idx2];
-				float d = new Double(Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y
-						+ tmp.z * tmp.z + tmp.w * tmp.w)).floatValue();
+				float d = (float) Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y
+						+ tmp.z * tmp.z + tmp.w * tmp.w);
 				if (d > max2)
 				{
 					max2 = d;
@@ -485,8 +482,8 @@ public class TrimSurfaceEvaluator extends TrimEvaluator
 			for (int idx2 = 0; idx2 < l2; idx2++)
 			{
 				ControlPoint4f tmp = pts[0][2][idx1][idx2];
-				float d = new Double(Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y
-						+ tmp.z * tmp.z + tmp.w * tmp.w)).floatValue();
+				float d = (float) Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y
+						+ tmp.z * tmp.z + tmp.w * tmp.w);
 				if (d > max3)
 				{
 					max3 = d;
@@ -502,8 +499,8 @@ public class TrimSurfaceEvaluator extends TrimEvaluator
 			for (int idx2 = 0; idx2 < l2; idx2++)
 			{
 				ControlPoint4f tmp = pts[0][0][idx1][idx2];
-				float d = new Double(Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y
-						+ tmp.z * tmp.z + tmp.w * tmp.w)).floatValue();
+				float d = (float) Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y
+						+ tmp.z * tmp.z + tmp.w * tmp.w);
 				if (d > max)
 				{
 					max = d;
@@ -521,7 +518,7 @@ public class TrimSurfaceEvaluator extends TrimEvaluator
 			{
 				ControlPoint4f tmp = pts[0][0][idx1][idx2];
 
-				float d = new Double(tmp.w).floatValue();
+				float d = tmp.w;
 				if (d < min)
 				{
 					min = d;
@@ -531,24 +528,14 @@ public class TrimSurfaceEvaluator extends TrimEvaluator
 
 		// °C'= \epsilon.min[D(w)]/(1+max[D(w)]);
 
-		float maxi_tmp_w = max;
-		float mini_tmp_w = min;
+		float epsilon_tmp_w = (min * EPSILON) / (1 + max);
 
-		float epsilon_tmp_w = (mini_tmp_w * EPSILON)
-				/ ((float) 1.0 + maxi_tmp_w);
-
-		double lbd = 0;
-		float k1 = ((max1 + 2 * max2 + max3));
+		float k1 = max1 + 2 * max2 + max3;
 		double k2 = 3 * Math.sqrt(epsilon_tmp_w / (2 * k1));
 		double k3 = Math.sqrt(2) / 2;
 		// Example: EPSILON 0.05, min 1, max 9 gives 0.005; k1 = 10 gives k2 ≈ 0.0474, and the step
 		// is ≈ 0.0335, so a range of 1 needs 30 segments.
-		double lambdaFormula = k2 * k3;
-
-		lbd = lambdaFormula;
-		result = new Double(lbd).floatValue();
-
-		return result;
+		return (float) (k2 * k3);
 	}
 
 }

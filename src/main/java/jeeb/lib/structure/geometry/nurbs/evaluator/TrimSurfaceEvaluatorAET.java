@@ -133,7 +133,7 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator{
 				if(inverted){
 					isTrimmed = counter % 2 == 0;
 				} else {
-					isTrimmed = counter % 2 == 0 ? false : true;
+					isTrimmed = counter % 2 != 0;
 				}
 				// vmin is reused as the running v of the current row and no longer holds the
 				// domain minimum.
@@ -216,8 +216,8 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator{
 		int current = 0;
 		for (int j = 0; j <= segmV; j++) {
 			for (int i = 0; i <= segmU; i++) {
-				float x = new Double(sp[i][j].getX()).floatValue();
-				float y = new Double(sp[i][j].getY()).floatValue();
+				float x = (float) sp[i][j].getX();
+				float y = (float) sp[i][j].getY();
 				pa.setCoordinate(current, new Point3f(x, y, sp[i][j].getTrimmed()));
 				current++;
 			}
@@ -255,7 +255,7 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator{
 					// A strip of two or fewer vertices forms no triangle, so its vertices are
 					// taken back out of vertexList.
 					if(nVertexInCurrentStrip > 2){
-						nVertexPerStrip.add(new Integer(nVertexInCurrentStrip));
+						nVertexPerStrip.add(nVertexInCurrentStrip);
 						nStrips++;
 					} else {
 						for (int k = 0; k < nVertexInCurrentStrip; k++) {
@@ -318,7 +318,7 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator{
 		
 		// The last strip, too, is kept only with more than two vertices.
 		if(nVertexInCurrentStrip > 2){
-			nVertexPerStrip.add(new Integer(nVertexInCurrentStrip));
+			nVertexPerStrip.add(nVertexInCurrentStrip);
 			nStrips++;
 		} else {
 			for (int k = 0; k < nVertexInCurrentStrip; k++) {
@@ -349,8 +349,6 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator{
 	 */
 	public float computeStep(NurbsSurface s){
 		
-		float result = 0f;
-		
 		ControlPoint4f[][][][] pts = s.surfaceDerivCpts(2, 0, s.getUKnotVector().getN(), 0, s.getVKnotVector().getN());
 		
 		float max1 = 0f;
@@ -361,7 +359,7 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator{
 			for (int j = 0; j < l2; j++) {
 				ControlPoint4f tmp = pts[2][0][i][j];
 				// The norm includes the w component.
-				float d = new Double(Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y + tmp.z * tmp.z + tmp.w * tmp.w)).floatValue();
+				float d = (float) Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y + tmp.z * tmp.z + tmp.w * tmp.w);
 				if(d > max1){
 					max1 = d;
 				}
@@ -374,7 +372,7 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator{
 		for (int i = 0; i < l1; i++) {
 			for (int j = 0; j < l2; j++) {
 				ControlPoint4f tmp = pts[1][1][i][j];
-				float d = new Double(Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y + tmp.z * tmp.z + tmp.w * tmp.w)).floatValue();
+				float d = (float) Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y + tmp.z * tmp.z + tmp.w * tmp.w);
 				if(d > max2){
 					max2 = d;
 				}
@@ -387,7 +385,7 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator{
 		for (int i = 0; i < l1; i++) {
 			for (int j = 0; j < l2; j++) {
 				ControlPoint4f tmp = pts[0][2][i][j];
-				float d = new Double(Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y + tmp.z * tmp.z + tmp.w * tmp.w)).floatValue();
+				float d = (float) Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y + tmp.z * tmp.z + tmp.w * tmp.w);
 				if(d > max3){
 					max3 = d;
 				}
@@ -400,7 +398,7 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator{
 		for (int i = 0; i < l1; i++) {
 			for (int j = 0; j < l2; j++) {
 				ControlPoint4f tmp = pts[0][0][i][j];
-				float d = new Double(Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y + tmp.z * tmp.z + tmp.w * tmp.w)).floatValue();
+				float d = (float) Math.sqrt(tmp.x * tmp.x + tmp.y * tmp.y + tmp.z * tmp.z + tmp.w * tmp.w);
 				if(d > max){
 					max = d;
 				}
@@ -426,7 +424,7 @@ public class TrimSurfaceEvaluatorAET extends TrimEvaluator{
 		
 		double step = (Math.sqrt(2) / 2) * lambdaW;
 		
-		result = new Double(step).floatValue();
+		float result = (float) step;
 		
 		System.out.println("computed step --> " + result);
 		
