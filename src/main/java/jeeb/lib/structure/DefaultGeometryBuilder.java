@@ -1159,9 +1159,8 @@ public class DefaultGeometryBuilder implements ArchiGeomBuilder,Serializable{
 		normalTmp.normalize();
 		Vector3f normal = new Vector3f(normalTmp.x, normalTmp.y, normalTmp.z);
 
-		Vector3f up = new Vector3f(0,0,1);
 		Vector3f planeNormal =  new Vector3f();
-		planeNormal.cross(dir, up);
+		planeNormal.cross(dir, Z_AXIS);
 		if(planeNormal.lengthSquared()==0)
 			return;
 
